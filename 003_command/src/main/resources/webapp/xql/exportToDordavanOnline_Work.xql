@@ -1,0 +1,2 @@
+(: The document of one work. :)
+doc(concat("/db/contents/works/", request:get-parameter("work", ""), ".xml"))
