@@ -67,9 +67,14 @@ public class DBBroker {
 	public DBBroker(File dataDir) {
 		this.dataDir = dataDir;
 		new File(dataDir, "db").mkdirs();
-		processor.getUnderlyingConfiguration().setCollectionFinder((context, uri) -> new DirectoryCollection(
-				processor.getUnderlyingConfiguration(), uri, getFile(dbPath(uri)),
-				new URIQueryParameters("recurse=yes;select=*.xml", processor.getUnderlyingConfiguration())));
+		processor.getUnderlyingConfiguration().setCollectionFinder((context, uri) -> {
+			try {
+				return new DirectoryCollection(processor.getUnderlyingConfiguration(), uri, getFile(dbPath(uri)),
+						new URIQueryParameters("recurse=yes;select=*.xml", processor.getUnderlyingConfiguration()));
+			} catch (XMLDBException e) {
+				throw new XPathException(e.getMessage());
+			}
+		});
 		processor.registerExtensionFunction(new GetParameter());
 	}
 
@@ -78,9 +83,9 @@ public class DBBroker {
 	}
 
 	/** The file or folder of a database path such as "/db/contents"; a path leaving the store is refused. */
-	public File getFile(String path) throws XPathException {
+	public File getFile(String path) throws XMLDBException {
 		if (path == null || !(path.equals("/db") || path.startsWith("/db/")) || path.contains(".."))
-			throw new XPathException("Not a database path: " + path);
+			throw new XMLDBException(ErrorCodes.INVALID_URI, "Not a database path: " + path);
 		return new File(dataDir, path.substring(1));
 	}
 
@@ -94,7 +99,7 @@ public class DBBroker {
 			file.getParentFile().mkdirs();
 			Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 			fireTriggers(existed ? FilteringTrigger.UPDATE_DOCUMENT_EVENT : FilteringTrigger.STORE_DOCUMENT_EVENT, path, document);
-		} catch (XPathException | IOException e) {
+		} catch (IOException e) {
 			throw new XMLDBException(ErrorCodes.VENDOR_ERROR, e.getMessage(), e);
 		}
 	}
@@ -109,7 +114,7 @@ public class DBBroker {
 			Document document = parse(read(file));
 			file.delete();
 			fireTriggers(FilteringTrigger.REMOVE_DOCUMENT_EVENT, path, document);
-		} catch (XPathException | IOException e) {
+		} catch (IOException e) {
 			throw new XMLDBException(ErrorCodes.VENDOR_ERROR, e.getMessage(), e);
 		}
 	}
@@ -170,7 +175,7 @@ public class DBBroker {
 			evaluator.setURIResolver((href, base) -> {
 				try {
 					return new StreamSource(getFile(dbPath(href)));
-				} catch (XPathException e) {
+				} catch (XMLDBException e) {
 					return null;
 				}
 			});

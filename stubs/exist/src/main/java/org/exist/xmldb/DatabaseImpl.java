@@ -51,11 +51,7 @@ public class DatabaseImpl implements Database {
 			throw new XMLDBException(ErrorCodes.INVALID_URI, uri);
 		path = path.substring(db).replaceAll("/+$", "");
 		DBBroker broker = getBroker(parsed.getHost(), parsed.getPort());
-		try {
-			return broker.getFile(path).isDirectory() ? new RemoteCollection(broker, path) : null;
-		} catch (net.sf.saxon.trans.XPathException e) {
-			throw new XMLDBException(ErrorCodes.INVALID_URI, uri);
-		}
+		return broker.getFile(path).isDirectory() ? new RemoteCollection(broker, path) : null;
 	}
 
 	private synchronized DBBroker getBroker(String host, int port) {

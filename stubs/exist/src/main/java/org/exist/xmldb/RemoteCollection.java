@@ -33,11 +33,7 @@ public class RemoteCollection implements Collection {
 	}
 
 	File getFolder() throws XMLDBException {
-		try {
-			return broker.getFile(path);
-		} catch (net.sf.saxon.trans.XPathException e) {
-			throw new XMLDBException(ErrorCodes.INVALID_COLLECTION, e.getMessage());
-		}
+		return broker.getFile(path);
 	}
 
 	public String getName() {

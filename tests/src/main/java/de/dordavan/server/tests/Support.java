@@ -1,0 +1,152 @@
+package de.dordavan.server.tests;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.xmldb.api.DatabaseManager;
+import org.xmldb.api.base.Collection;
+import org.xmldb.api.base.Resource;
+import org.xmldb.api.base.XMLDBException;
+
+import de.dordavan.editor.Activator;
+import de.dordavan.editor.ServerWrapper;
+
+/** What the tests share: the UI thread, HTTP, dialogs, the local database and log capture. */
+public class Support {
+
+	public static Display display() {
+		return org.eclipse.ui.PlatformUI.getWorkbench().getDisplay();
+	}
+
+	/** Runs on the UI thread and returns its result; an exception there fails the caller. */
+	public static <T> T ui(Callable<T> task) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> error = new AtomicReference<Exception>();
+		display().syncExec(() -> {
+			try {
+				result.set(task.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null)
+			throw error.get();
+		return result.get();
+	}
+
+	public static String serverUrl() {
+		return Activator.getDefault().getActiveServerData().getUrl();
+	}
+
+	/** The status code and body of a GET. */
+	public static String[] get(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		int code = connection.getResponseCode();
+		InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (in != null)
+			in.transferTo(out);
+		return new String[] { String.valueOf(code), out.toString(StandardCharsets.UTF_8) };
+	}
+
+	/** Waits until the server answers. */
+	public static void waitForServer() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			try {
+				if (get(serverUrl() + "/logger/?level=none&module=&message=")[0].equals("200"))
+					return;
+			} catch (java.io.IOException e) {
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("server did not start");
+	}
+
+	public static Collection root() throws XMLDBException {
+		ServerWrapper server = Activator.getDefault().getActiveServerData();
+		return DatabaseManager.getCollection(Activator.getDefault().getDBRootURI(server), "admin", "");
+	}
+
+	/** Stores a document at a path below /db, such as "contents/works/w1.xml". */
+	public static void store(String path, String content) throws XMLDBException {
+		Collection collection = root();
+		String[] parts = path.split("/");
+		for (int i = 0; i < parts.length - 1; i++)
+			collection = collection.getChildCollection(parts[i]);
+		Resource resource = collection.createResource(parts[parts.length - 1], "XMLResource");
+		resource.setContent(content);
+		collection.storeResource(resource);
+	}
+
+	/**
+	 * Answers the next dialog titled {@code title} that opens by pressing its button whose label
+	 * holds {@code button}; returns at once. The answer's text is kept in the returned list.
+	 */
+	public static List<String> answer(String title, String button) {
+		List<String> seen = new ArrayList<String>();
+		display().asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : display().getShells()) {
+					if (shell.isVisible() && title.equals(shell.getText())) {
+						Button target = find(shell, button);
+						if (target != null) {
+							seen.add(shell.getText());
+							target.notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+				}
+				display().timerExec(100, this);
+			}
+		});
+		return seen;
+	}
+
+	/** The button below a control whose label holds the text. */
+	public static Button find(Control control, String label) {
+		if (control instanceof Button && ((Button) control).getText().replace("&", "").contains(label))
+			return (Button) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				Button found = find(child, label);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Collects what a logger writes, as "LEVEL message". */
+	public static List<String> capture(Class<?> loggerClass) {
+		List<String> lines = new ArrayList<String>();
+		Logger.getLogger(loggerClass).addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				lines.add(event.getLevel() + " " + event.getMessage());
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
+		return lines;
+	}
+}
