@@ -316,7 +316,7 @@ public class DordavanFileUtils {
 				FileStoreDescriptor.create(img, targetPath, "jpeg", param, false, null);
 				// Each scale is always computed from the full-size image. The loop stops after the
 				// first scale whose result fits within 512 pixels on both sides, so a
-				// 2000-pixel-wide image gets 0.5, 0.25 and 0.125 but no 0.0625.
+				// 4000-pixel-wide image gets 0.5, 0.25 and 0.125 but no 0.0625.
 				if(img.getHeight() > 512 || img.getWidth() > 512)
 					continue;
 				else

@@ -25,6 +25,9 @@ import de.dordavan.server.servlets.LoggerServlet;
 /** The database jobs through the running server: comet events, the logger, XQuery and the diff. */
 public class DatabaseTest {
 
+	@org.junit.Rule
+	public org.junit.rules.Timeout timeout = org.junit.rules.Timeout.seconds(60);
+
 	@BeforeClass
 	public static void server() throws Exception {
 		Support.waitForServer();

@@ -119,9 +119,109 @@ public class Support {
 		return seen;
 	}
 
+	/** Runs a command of the workbench as its menu entry does; completes when the command returns. */
+	public static java.util.concurrent.CompletableFuture<Object> runCommand(String id) {
+		java.util.concurrent.CompletableFuture<Object> done = new java.util.concurrent.CompletableFuture<Object>();
+		display().asyncExec(() -> {
+			try {
+				org.eclipse.ui.handlers.IHandlerService service = org.eclipse.ui.PlatformUI.getWorkbench()
+						.getService(org.eclipse.ui.handlers.IHandlerService.class);
+				done.complete(service.executeCommand(id, null));
+			} catch (Exception e) {
+				done.completeExceptionally(e);
+			}
+		});
+		return done;
+	}
+
+	/** A JPEG of the given size in a digilib folder such as "images_1.0". */
+	public static java.io.File image(String folder, String name, int width, int height) throws java.io.IOException {
+		java.io.File file = new java.io.File(de.dordavan.editor.utils.Configuration.getConfigPath("digilib") + "/" + folder, name);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpeg", file);
+		return file;
+	}
+
+	/** Waits for a visible shell with the title, such as a wizard opened from the menu. */
+	public static Shell shell(String title) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Shell found = ui(() -> {
+				for (Shell shell : display().getShells())
+					if (shell.isVisible() && title.equals(shell.getText()))
+						return shell;
+				return null;
+			});
+			if (found != null)
+				return found;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no shell " + title);
+	}
+
+	/** Waits for the wizard dialog that a menu command opens. */
+	public static Shell wizard() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Shell found = ui(() -> {
+				for (Shell shell : display().getShells())
+					if (shell.isVisible() && shell.getData() instanceof org.eclipse.jface.wizard.WizardDialog)
+						return shell;
+				return null;
+			});
+			if (found != null)
+				return found;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no wizard");
+	}
+
+	/** Closes the dialogs a failed test left open. */
+	public static void closeDialogs() throws Exception {
+		ui(() -> {
+			for (Shell shell : display().getShells())
+				if (shell.getData() instanceof org.eclipse.jface.dialogs.Dialog)
+					((org.eclipse.jface.dialogs.Dialog) shell.getData()).close();
+			return null;
+		});
+	}
+
+	/** The controls of a type below a control, in order. */
+	public static <T> List<T> all(Control control, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(control) && control.isVisible())
+			found.add(type.cast(control));
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				found.addAll(all(child, type));
+		return found;
+	}
+
+	/** Presses the enabled button whose label holds the text. */
+	public static void press(Shell shell, String label) throws Exception {
+		ui(() -> {
+			Button button = find(shell, label);
+			if (button == null || !button.isEnabled())
+				throw new AssertionError("no enabled button " + label);
+			button.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+	}
+
+	public static boolean enabled(Shell shell, String label) throws Exception {
+		return ui(() -> find(shell, label).isEnabled());
+	}
+
+	/** Types into the n-th text field as a user does, so its key listener validates it. */
+	public static void type(Shell shell, int n, String text) throws Exception {
+		ui(() -> {
+			org.eclipse.swt.widgets.Text field = all(shell, org.eclipse.swt.widgets.Text.class).get(n);
+			field.setText(text);
+			field.notifyListeners(SWT.KeyUp, new Event());
+			return null;
+		});
+	}
+
 	/** The button below a control whose label holds the text. */
 	public static Button find(Control control, String label) {
-		if (control instanceof Button && ((Button) control).getText().replace("&", "").contains(label))
+		if (control instanceof Button && control.isVisible() && ((Button) control).getText().replace("&", "").contains(label))
 			return (Button) control;
 		if (control instanceof Composite)
 			for (Control child : ((Composite) control).getChildren()) {

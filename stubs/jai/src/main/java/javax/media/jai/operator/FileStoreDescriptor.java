@@ -27,8 +27,9 @@ public class FileStoreDescriptor {
 		writeParam.setCompressionQuality(param.getQuality());
 		File file = new File(filename);
 		file.getParentFile().mkdirs();
+		// An older, larger file would otherwise keep its tail.
+		file.delete();
 		try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
-			file.delete();
 			writer.setOutput(out);
 			writer.write(null, new IIOImage(source.getAsBufferedImage(), null, null), writeParam);
 		} catch (IOException e) {
