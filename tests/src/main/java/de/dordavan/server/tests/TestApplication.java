@@ -19,7 +19,7 @@ import de.dordavan.editor.ApplicationWorkbenchAdvisor;
  */
 public class TestApplication implements IApplication {
 
-	private static final Class<?>[] TESTS = { ServerStartTest.class, DatabaseTest.class, ImagesTest.class, ImportExportTest.class, BackupRestoreTest.class, DBManagerTest.class };
+	private static final Class<?>[] TESTS = { ServerStartTest.class, DatabaseTest.class, ImagesTest.class, ImportExportTest.class, BackupRestoreTest.class, DBManagerTest.class, BrowserCommandsTest.class, ExportWorksTest.class };
 
 	public Object start(IApplicationContext context) throws Exception {
 		ServerSocket held = null;
