@@ -38,7 +38,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 						browserMenu.add(new Action("Open URL...") {
 							public void run() {
 								InputDialog dialog = new InputDialog(getWindowConfigurer().getWindow().getShell(),
-										"Open URL", "URL:", Activator.getDefault().getActiveServerData().getUrl() + "/work/", null);
+										"Open URL", "URL:", Activator.getDefault().getActiveServerData().getUrl() + "/work/index.html", null);
 								if (dialog.open() == Window.OK)
 									new DordavanBrowser(getWindowConfigurer().getWindow().getShell().getDisplay(), dialog.getValue());
 							}

@@ -141,22 +141,6 @@ public class Support {
 		return file;
 	}
 
-	/** Waits for a visible shell with the title, such as a wizard opened from the menu. */
-	public static Shell shell(String title) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			Shell found = ui(() -> {
-				for (Shell shell : display().getShells())
-					if (shell.isVisible() && title.equals(shell.getText()))
-						return shell;
-				return null;
-			});
-			if (found != null)
-				return found;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no shell " + title);
-	}
-
 	/** Waits for the wizard dialog that a menu command opens. */
 	public static Shell wizard() throws Exception {
 		for (int i = 0; i < 100; i++) {
