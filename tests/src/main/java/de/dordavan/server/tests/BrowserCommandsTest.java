@@ -37,15 +37,6 @@ public class BrowserCommandsTest {
 		});
 	}
 
-	/** Opens the browser on the export page and waits until the page can send commands. */
-	private void open() throws Exception {
-		browser = Support.ui(() -> new DordavanBrowser(Support.display(), Support.serverUrl() + "/work/index.html"));
-		String ready = "return document.readyState + typeof dordavanCommand";
-		for (int i = 0; i < 100 && !"completefunction".equals(evaluate(ready)); i++)
-			Thread.sleep(100);
-		Thread.sleep(500);
-	}
-
 	private Object evaluate(String script) throws Exception {
 		return Support.ui(() -> browser.getBrowser().evaluate(script));
 	}
@@ -57,7 +48,7 @@ public class BrowserCommandsTest {
 
 	@Test
 	public void setWindowSizeResizesAndCloseWindowCloses() throws Exception {
-		open();
+		browser = Support.browser();
 		send("setWindowSize?width=640&height=480");
 		assertEquals("Point {640, 480}", Support.ui(() -> browser.getShell().getSize().toString()));
 		send("setWindowSize?width=wide&height=300");
@@ -69,7 +60,7 @@ public class BrowserCommandsTest {
 
 	@Test
 	public void editorPaneOpensHidesAndClosesRunningTheCommand() throws Exception {
-		open();
+		browser = Support.browser();
 		send("openEditor?uri=" + Support.serverUrl() + "/work/index.html&height=200&elementId=e1");
 		assertTrue(Support.ui(() -> browser.getEditor().isVisible()));
 		assertTrue(Support.ui(() -> browser.getEditor().getText().contains("Export works")));
@@ -85,7 +76,7 @@ public class BrowserCommandsTest {
 	@Test
 	public void logLogsTheMessageAtTheLevelAndNothingForAnUnknownLevel() throws Exception {
 		List<String> log = Support.capture(JavascriptHandler.class);
-		open();
+		browser = Support.browser();
 		send("log?level=warn&message=hello");
 		send("log?level=loud&message=ignored");
 		assertEquals("[WARN hello]", log.toString());

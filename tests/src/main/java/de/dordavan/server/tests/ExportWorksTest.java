@@ -94,11 +94,7 @@ public class ExportWorksTest {
 
 	/** Fills in the export page and sends it; waits until the folder holds files or the time is up. */
 	private List<String> export(File folder, boolean answer, String app, boolean clear) throws Exception {
-		browser = Support.ui(() -> new DordavanBrowser(Support.display(), Support.serverUrl() + "/work/index.html"));
-		for (int i = 0; i < 100 && !"completefunction".equals(Support.ui(() -> browser.getBrowser().evaluate(
-				"return document.readyState + typeof dordavanCommand"))); i++)
-			Thread.sleep(100);
-		Thread.sleep(500);
+		browser = Support.browser();
 		chooseFolder(answer ? folder : null);
 		String form = "var f = document.forms.export; f.works.value = 'ew1 ew2'; f.sources.value = 'ew1 es1\\new2 es2';"
 				+ "f.editionName.value = 'Ed'; f.publisherName.value = 'Pub'; f.clearDirectory.checked = " + clear + ";"

@@ -141,6 +141,17 @@ public class Support {
 		return file;
 	}
 
+	/** Opens the editor's browser on the export page and waits until the page can send commands. */
+	public static de.dordavan.editor.ui.browser.DordavanBrowser browser() throws Exception {
+		de.dordavan.editor.ui.browser.DordavanBrowser browser = ui(
+				() -> new de.dordavan.editor.ui.browser.DordavanBrowser(display(), serverUrl() + "/work/index.html"));
+		String ready = "return document.readyState + typeof dordavanCommand";
+		for (int i = 0; i < 100 && !"completefunction".equals(ui(() -> browser.getBrowser().evaluate(ready))); i++)
+			Thread.sleep(100);
+		Thread.sleep(500);
+		return browser;
+	}
+
 	/** Waits for the wizard dialog that a menu command opens. */
 	public static Shell wizard() throws Exception {
 		for (int i = 0; i < 100; i++) {
