@@ -120,6 +120,24 @@ public class ImportExportTest {
 		List<String> up = rows(wizard);
 		assertTrue(up.toString(), up.indexOf("\u2610Aaa") > up.indexOf("\u2610Bbb"));
 
+		Support.ui(() -> {
+			Table table = Support.all(wizard, Table.class).get(0);
+			for (TableItem item : table.getItems())
+				if (item.getText(1).equals("Aaa")) {
+					org.eclipse.swt.graphics.Rectangle cell = item.getBounds(0);
+					Event click = new Event();
+					click.button = 1;
+					click.x = cell.x + cell.width / 2;
+					click.y = cell.y + cell.height / 2;
+					// The viewer edits a cell of a row that a click has selected.
+					table.setSelection(item);
+					table.notifyListeners(SWT.MouseDown, click);
+				}
+			return null;
+		});
+		assertTrue(rows(wizard).toString(), rows(wizard).contains("\u2611Aaa"));
+		assertTrue(rows(wizard).toString(), rows(wizard).contains("\u2610Bbb"));
+
 		Support.press(wizard, "Cancel");
 		export.get(30, TimeUnit.SECONDS);
 	}
