@@ -12,7 +12,6 @@ import java.util.UUID;
 
 import org.exist.storage.DBBroker;
 import org.xmldb.api.base.Collection;
-import org.xmldb.api.base.ErrorCodes;
 import org.xmldb.api.base.Resource;
 import org.xmldb.api.base.Service;
 import org.xmldb.api.base.XMLDBException;
