@@ -41,22 +41,29 @@ public class DatabaseTest {
 				return e.toString();
 			}
 		});
-		Thread.sleep(500);
+		Thread.sleep(1000);
+		return answer;
+	}
+
+	/** A request that also gets an event stored before it reached the server. */
+	private static CompletableFuture<String> cometFromNow() throws InterruptedException {
+		CompletableFuture<String> answer = comet("?lastEvent=" + System.currentTimeMillis());
+		Thread.sleep(2);
 		return answer;
 	}
 
 	@Test
 	public void cometAnswersStoreReplaceAndRemove() throws Exception {
-		CompletableFuture<String> added = comet("");
+		CompletableFuture<String> added = cometFromNow();
 		assertTrue("the request waits", !added.isDone());
 		Support.store("contents/works/comet.xml", "<work/>");
 		assertTrue(added.get(10, TimeUnit.SECONDS), added.get().matches("lastEvent:\\d+:added:comet.xml"));
 
-		CompletableFuture<String> modified = comet("");
+		CompletableFuture<String> modified = cometFromNow();
 		Support.store("contents/works/comet.xml", "<work n='2'/>");
 		assertTrue(modified.get(10, TimeUnit.SECONDS).endsWith(":modified:comet.xml"));
 
-		CompletableFuture<String> removed = comet("");
+		CompletableFuture<String> removed = cometFromNow();
 		Collection works = Support.root().getChildCollection("contents").getChildCollection("works");
 		works.removeResource(works.getResource("comet.xml"));
 		assertTrue(removed.get(10, TimeUnit.SECONDS).endsWith(":removed:comet.xml"));

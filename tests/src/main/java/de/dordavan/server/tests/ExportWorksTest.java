@@ -93,14 +93,20 @@ public class ExportWorksTest {
 	}
 
 	/** Fills in the export page and sends it; waits until the folder holds files or the time is up. */
-	private List<String> export(File folder, boolean answer, String app, boolean clear) throws Exception {
+	private List<String> export(File folder, boolean answer, String app, boolean clear, int expected) throws Exception {
 		browser = Support.browser();
 		chooseFolder(answer ? folder : null);
 		String form = "var f = document.forms.export; f.works.value = 'ew1 ew2'; f.sources.value = 'ew1 es1\\new2 es2';"
 				+ "f.editionName.value = 'Ed'; f.publisherName.value = 'Pub'; f.clearDirectory.checked = " + clear + ";"
 				+ "f.exportApp.value = '" + app + "'; document.getElementById('export').click();";
 		Support.ui(() -> browser.getBrowser().execute(form));
-		Thread.sleep(answer ? 8000 : 4000);
+		Thread.sleep(4000);
+		for (int i = 0; i < 300 && files(folder).size() < expected; i++)
+			Thread.sleep(100);
+		return files(folder);
+	}
+
+	private static List<String> files(File folder) throws Exception {
 		try (Stream<java.nio.file.Path> files = Files.walk(folder.toPath())) {
 			List<String> names = new ArrayList<String>();
 			files.filter(Files::isRegularFile).forEach(p -> names.add(folder.toPath().relativize(p).toString()));
@@ -112,7 +118,7 @@ public class ExportWorksTest {
 	@Test
 	public void onlineExportWritesEditionWorksSourcesAndImages() throws Exception {
 		File folder = Files.createTempDirectory("online").toFile();
-		List<String> files = export(folder, true, "DordavanOnline", false);
+		List<String> files = export(folder, true, "DordavanOnline", false, 7);
 		assertEquals("[contents/edition-Ed.xml, contents/sources/es1.xml, contents/sources/es2.xml, contents/works/ew1.xml, "
 				+ "contents/works/ew2.xml, images/edition-Ed/es1/p1.jpg, images/edition-Ed/es2/p2.jpg]", files.toString());
 		String edition = Files.readString(new File(folder, "contents/edition-Ed.xml").toPath());
@@ -124,7 +130,7 @@ public class ExportWorksTest {
 	public void viewerExportWritesTheEditionImagesPerWorkAndTheSchemata() throws Exception {
 		File folder = Files.createTempDirectory("viewer").toFile();
 		Files.writeString(new File(folder, "stale.txt").toPath(), "old");
-		List<String> files = export(folder, true, "DordavanViewer", true);
+		List<String> files = export(folder, true, "DordavanViewer", true, 7);
 		assertEquals(7, files.size());
 		assertTrue(files.get(0), files.get(0).matches("Ed__edition-\\d{8}\\.xml"));
 		assertEquals("[dordavan.sch, dordavanTEI.xsd, dordavan_edition.xsd, work-01/es1/p1.jpg, work-02/es2/p2.jpg, xml.xsd]",
@@ -134,7 +140,7 @@ public class ExportWorksTest {
 	@Test
 	public void cancellingTheFolderDialogWritesNothing() throws Exception {
 		File folder = Files.createTempDirectory("cancel").toFile();
-		assertEquals("[]", export(folder, false, "DordavanOnline", false).toString());
+		assertEquals("[]", export(folder, false, "DordavanOnline", false, 0).toString());
 		assertFalse(new File(folder, "contents").exists());
 	}
 }
