@@ -11,6 +11,7 @@ import de.dordavan.server.wizards.pages.BackupWizardPageSynchronize;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -53,10 +54,9 @@ public class BackupWizard extends Wizard {
 		progressDialog.open();
 		int type = pageOne.getBackupType();
 		File imagesDir = new File(Configuration.getConfigPath("digilib"), "images_1.0"); //$NON-NLS-1$
-		File tmpDir = new File(System.getProperty("java.io.tmpdir"), "backup_0"); //$NON-NLS-1$ //$NON-NLS-2$
-		for (int i = 1; tmpDir.exists(); i++)
-			tmpDir = new File(System.getProperty("java.io.tmpdir"), "backup_" + i); //$NON-NLS-1$ //$NON-NLS-2$
+		File tmpDir = null;
 		try {
+			tmpDir = Files.createTempDirectory("backup").toFile(); //$NON-NLS-1$
 			ServerWrapper wrapper = Activator.getDefault().getActiveServerData();
 			Collection rootCollection = DatabaseManager.getCollection(Activator.getDefault().getDBRootURI(wrapper),
 					wrapper.getLogin(), wrapper.getPassword());
@@ -98,7 +98,8 @@ public class BackupWizard extends Wizard {
 			return false;
 		} finally {
 			try {
-				DordavanFileUtils.deleteDir(tmpDir);
+				if (tmpDir != null)
+					DordavanFileUtils.deleteDir(tmpDir);
 			} catch (InterruptedException e) {
 			}
 			monitor.done();

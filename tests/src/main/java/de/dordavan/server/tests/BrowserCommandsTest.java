@@ -41,9 +41,10 @@ public class BrowserCommandsTest {
 		return Support.ui(() -> browser.getBrowser().evaluate(script));
 	}
 
-	/** The page sends the command. */
+	/** The page sends the command; the evaluation after it waits until the page has run it. */
 	private void send(String command) throws Exception {
-		evaluate("dordavanCommand(\"" + command + "\"); return null");
+		Support.ui(() -> browser.getBrowser().execute("dordavanCommand(\"" + command + "\")"));
+		evaluate("return 1");
 	}
 
 	@Test
@@ -54,7 +55,9 @@ public class BrowserCommandsTest {
 		send("setWindowSize?width=wide&height=300");
 		send("setWindowSize?height=300");
 		assertEquals("Point {640, 480}", Support.ui(() -> browser.getShell().getSize().toString()));
-		send("closeWindow");
+		Support.ui(() -> browser.getBrowser().execute("dordavanCommand('closeWindow')"));
+		for (int i = 0; i < 50 && !Support.ui(() -> browser.getShell().isDisposed()); i++)
+			Thread.sleep(100);
 		assertTrue(Support.ui(() -> browser.getShell().isDisposed()));
 	}
 

@@ -83,8 +83,9 @@ public class DordavanBrowser {
 		shell.setSize(width, height);
 	}
 
+	/** Closes the window once the page's call has returned: the page waits for it meanwhile. */
 	public void closeWindow() {
-		shell.close();
+		shell.getDisplay().asyncExec(shell::close);
 	}
 
 	/** Shows the editing pane, {@code height} pixels high, holding the text found at {@code uri}. */
@@ -107,8 +108,9 @@ public class DordavanBrowser {
 	public void closeEclipseEditor(String command) {
 		editor.setText("");
 		showEditor(false);
+		// Run after the page's call has returned: the page waits for it meanwhile.
 		if (command != null && command.length() > 0)
-			browser.execute(command);
+			shell.getDisplay().asyncExec(() -> browser.execute(command));
 	}
 
 	private void showEditor(boolean visible) {
