@@ -4,5 +4,5 @@
 package org.exist.security.xacml;
 
 public enum AccessContext {
-	TRIGGER, REST, XMLDB
+	TRIGGER
 }
