@@ -93,11 +93,11 @@ public class ExportWorksTest {
 	}
 
 	/** Fills in the export page and sends it; waits until the folder holds files or the time is up. */
-	private List<String> export(File folder, boolean answer, String app, boolean clear, int expected) throws Exception {
+	private List<String> export(File folder, boolean answer, String app, String name, boolean clear, int expected) throws Exception {
 		browser = Support.browser();
 		chooseFolder(answer ? folder : null);
 		String form = "var f = document.forms.export; f.works.value = 'ew1 ew2'; f.sources.value = 'ew1 es1\\new2 es2';"
-				+ "f.editionName.value = 'Ed'; f.publisherName.value = 'Pub'; f.clearDirectory.checked = " + clear + ";"
+				+ "f.editionName.value = '" + name + "'; f.publisherName.value = 'Pub'; f.clearDirectory.checked = " + clear + ";"
 				+ "f.exportApp.value = '" + app + "'; document.getElementById('export').click();";
 		Support.ui(() -> browser.getBrowser().execute(form));
 		Thread.sleep(4000);
@@ -118,19 +118,20 @@ public class ExportWorksTest {
 	@Test
 	public void onlineExportWritesEditionWorksSourcesAndImages() throws Exception {
 		File folder = Files.createTempDirectory("online").toFile();
-		List<String> files = export(folder, true, "DordavanOnline", false, 7);
-		assertEquals("[contents/edition-Ed.xml, contents/sources/es1.xml, contents/sources/es2.xml, contents/works/ew1.xml, "
-				+ "contents/works/ew2.xml, images/edition-Ed/es1/p1.jpg, images/edition-Ed/es2/p2.jpg]", files.toString());
-		String edition = Files.readString(new File(folder, "contents/edition-Ed.xml").toPath());
+		List<String> files = export(folder, true, "DordavanOnline", "Op 1", false, 7);
+		assertEquals("[contents/edition-Op_1.xml, contents/sources/es1.xml, contents/sources/es2.xml, contents/works/ew1.xml, "
+				+ "contents/works/ew2.xml, images/edition-Op_1/es1/p1.jpg, images/edition-Op_1/es2/p2.jpg]", files.toString());
+		String edition = Files.readString(new File(folder, "contents/edition-Op_1.xml").toPath());
 		assertTrue(edition, edition.contains("<ed:work ref=\"ew2\">Work 2</ed:work>"));
-		assertTrue(Files.readString(new File(folder, "contents/sources/es1.xml").toPath()).contains("edition=\"edition-Ed\""));
+		assertTrue(edition, edition.contains("xml:id=\"edition-Op_1\""));
+		assertTrue(Files.readString(new File(folder, "contents/sources/es1.xml").toPath()).contains("edition=\"edition-Op_1\""));
 	}
 
 	@Test
 	public void viewerExportWritesTheEditionImagesPerWorkAndTheSchemata() throws Exception {
 		File folder = Files.createTempDirectory("viewer").toFile();
 		Files.writeString(new File(folder, "stale.txt").toPath(), "old");
-		List<String> files = export(folder, true, "DordavanViewer", true, 7);
+		List<String> files = export(folder, true, "DordavanViewer", "Ed", true, 7);
 		assertEquals(7, files.size());
 		assertTrue(files.get(0), files.get(0).matches("Ed__edition-\\d{8}\\.xml"));
 		assertEquals("[dordavan.sch, dordavanTEI.xsd, dordavan_edition.xsd, work-01/es1/p1.jpg, work-02/es2/p2.jpg, xml.xsd]",
@@ -140,7 +141,7 @@ public class ExportWorksTest {
 	@Test
 	public void cancellingTheFolderDialogWritesNothing() throws Exception {
 		File folder = Files.createTempDirectory("cancel").toFile();
-		assertEquals("[]", export(folder, false, "DordavanOnline", false, 0).toString());
+		assertEquals("[]", export(folder, false, "DordavanOnline", "Ed", false, 0).toString());
 		assertFalse(new File(folder, "contents").exists());
 	}
 }

@@ -96,7 +96,7 @@ public class JavascriptHandler implements IJavascriptHandler{
 	private void exportToDordavanOnline(Properties attributes, String selected) {
 		// editionName must be present. Whitespace becomes '_', so "Op 1" gives "edition-Op_1", and
 		// the same id names the edition file and the image folder.
-		String id = "edition-" + attributes.getProperty("editionName").replaceAll("\\s", "_");
+		String id = "edition-" + URLDecoder.decode(attributes.getProperty("editionName"), java.nio.charset.StandardCharsets.UTF_8).replaceAll("\\s", "_");
 		try {
 			// Each file is written in its own try block, so one failed download does not stop the
 			// edition, works or sources that follow.
