@@ -21,7 +21,7 @@ public class DocumentImpl {
 		return uri;
 	}
 
-	public ElementImpl getFirstChild() {
+	public ElementImpl getDocumentElement() {
 		return new ElementImpl(document.getDocumentElement());
 	}
 }

@@ -14,6 +14,6 @@ public class ElementImpl {
 	}
 
 	public String getNamespaceURI() {
-		return element.getNamespaceURI() == null ? "" : element.getNamespaceURI();
+		return element.getNamespaceURI();
 	}
 }

@@ -113,10 +113,11 @@ public class DatabaseTest {
 	}
 
 	@Test
-	public void diffComparesTheSourceTitlesOfTwoMeiDocuments() throws Exception {
+	public void diffComparesTheSourceTitlesOfMeiDocumentsAndSkipsOthers() throws Exception {
 		String mei = "<mei:mei xmlns:mei='http://www.dordavan.de/ns/mei'><mei:source><mei:titlestmt><mei:title>%s</mei:title></mei:titlestmt></mei:source></mei:mei>";
 		Support.store("contents/sources/a.xml", String.format(mei, "A"));
 		Support.store("contents/sources/b.xml", String.format(mei, "B"));
+		Support.store("contents/works/plain.xml", "<work/>");
 		DBBroker broker = ((RemoteCollection) Support.root()).getBroker();
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -125,6 +126,7 @@ public class DatabaseTest {
 			DordavanDiff diff = new DordavanDiff(broker);
 			diff.diff(document(broker, "/db/contents/sources/a.xml"), document(broker, "/db/contents/sources/b.xml"));
 			diff.diff(document(broker, "/db/contents/sources/a.xml"), document(broker, "/db/contents/sources/a.xml"));
+			diff.diff(document(broker, "/db/contents/works/plain.xml"), document(broker, "/db/contents/works/plain.xml"));
 		} finally {
 			System.setOut(out);
 		}

@@ -19,12 +19,16 @@ public class CometTrigger extends FilteringTrigger {
 	private static ArrayList<CometListener> listener = new ArrayList<CometListener>();
 
 	/**
-	 * List of the events that occurred so far. It is used to deliver an event
+	 * List of the latest events, at most MAX_EVENTS. It is used to deliver an event
 	 * that a listener missed between its last update and its registration.
 	 */
 	private static ArrayList<CometEvent> events = new ArrayList<CometEvent>();
 
-	public static void addCometListener(CometListener l) {
+	private static final int MAX_EVENTS = 1000;
+
+	// The listener and event lists are shared by request threads and database threads, so all
+	// access to them goes through these synchronized methods.
+	public static synchronized void addCometListener(CometListener l) {
 		CometTrigger.listener.add(l);
 
 		// A new listener, marked by a negative time, gets no replayed events.
@@ -82,16 +86,19 @@ public class CometTrigger extends FilteringTrigger {
 		}
 	}
 
-	public static void removeCometListener(CometListener l) {
+	public static synchronized void removeCometListener(CometListener l) {
 		if (CometTrigger.listener.contains(l))
 			CometTrigger.listener.remove(l);
 	}
 
-	private static void notifyListeners(int eventType, String collection,
+	private static synchronized void notifyListeners(int eventType, String collection,
 			String id) {
 		CometEvent e = new CometEvent(eventType, collection, id);
-		// Every event is kept so that listeners registered later can catch up on one they missed.
+		// The latest events are kept so that listeners registered later can catch up on one they
+		// missed; the oldest is dropped once there are more than MAX_EVENTS.
 		events.add(e);
+		if (events.size() > MAX_EVENTS)
+			events.remove(0);
 
 		// iterate over a copy, so listeners may be removed from the list
 		// while they are notified

@@ -40,11 +40,11 @@ public class DordavanDiff {
 	}
 
 	public void diff(DocumentImpl oldDoc, DocumentImpl newDoc) {
-		// The cast requires the document's first child to be an element; only documents in the MEI
-		// namespace are compared.
-		ElementImpl oldNode = (ElementImpl) oldDoc.getFirstChild();
+		// The root element is taken, as a comment may come first; only documents in the MEI
+		// namespace are compared, and a root without a namespace is skipped.
+		ElementImpl oldNode = (ElementImpl) oldDoc.getDocumentElement();
 		
-		if(oldNode.getNamespaceURI().equals("http://www.dordavan.de/ns/mei")) {
+		if("http://www.dordavan.de/ns/mei".equals(oldNode.getNamespaceURI())) {
 			checkMEI(oldDoc.getURI(), newDoc.getURI());
 		}
 	}
