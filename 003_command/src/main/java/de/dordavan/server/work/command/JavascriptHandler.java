@@ -773,7 +773,11 @@ public class JavascriptHandler implements IJavascriptHandler{
 		
 		for (int i=0; i<name.length(); i++){
 			if (chars.containsKey(String.valueOf(name.charAt(i)))){
-				name = name.substring(0, i) + chars.get(String.valueOf(name.charAt(i))) + name.substring(i+1);
+				String mapped = chars.get(String.valueOf(name.charAt(i)));
+				name = name.substring(0, i) + mapped + name.substring(i+1);
+				// The scan goes on after the replacement, so a character that follows one mapped
+				// to nothing is still looked at.
+				i += mapped.length() - 1;
 			}
 		}
 		
