@@ -18,9 +18,11 @@ import org.apache.log4j.xml.DOMConfigurator;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.exist.http.servlets.XQueryServlet;
 import org.mortbay.jetty.Server;
@@ -113,7 +115,9 @@ public class ServerActivator extends Plugin implements IStartablePlugin {
 					server.start();
 					DordavanFileUtils.segmentAllImages();
 				} catch (Exception e) {
-					e.printStackTrace();
+					// Reported in the platform's error log, as the bundle stays active without a
+					// running server.
+					getLog().log(new Status(IStatus.ERROR, PLUGIN_ID, "Jetty could not be started", e));
 				}
 			}
 		};
@@ -160,9 +164,9 @@ public class ServerActivator extends Plugin implements IStartablePlugin {
 				p = FileLocator.toFileURL(url).getPath();
 			} catch (IOException e) {
 				e.printStackTrace();
-				// A path that cannot be resolved stops the whole loop, so later webapp
-				// contributions are not registered either.
-				return;
+				// A path that cannot be resolved skips this contribution; the later ones are
+				// still registered.
+				continue;
 			}
 			
 			webapp.setResourceBase(p);

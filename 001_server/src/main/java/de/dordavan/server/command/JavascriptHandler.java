@@ -38,8 +38,9 @@ public class JavascriptHandler implements IJavascriptHandler {
 
 	private void log(DordavanBrowser browser, Properties attributes) {
 		String message = attributes.getProperty("message"); 
-		// Levels other than the six log4j names listed are dropped without logging.
-		String level = attributes.getProperty("level");;
+		// A missing level, or one other than the six log4j names listed, is dropped without
+		// logging.
+		String level = attributes.getProperty("level", "");
 		
 		if(level.equals("trace")){
 			logger.trace(message);

@@ -7,7 +7,8 @@ import de.dordavan.server.exist.triggers.CometTrigger;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -24,16 +25,16 @@ public class CometServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Maps each waiting request thread to the event that woke it. Plain HashMap, written from
-	 * listener threads.
+	 * Maps each waiting request thread to the event that woke it. Written from listener threads
+	 * while request threads read and remove their entries, so the map is a concurrent one.
 	 */
-	private HashMap<Thread, CometEvent> events;
+	private Map<Thread, CometEvent> events;
 
 	/**
 	 * Standardconstructor.
 	 */
 	public CometServlet() {
-		events = new HashMap<Thread, CometEvent>();
+		events = new ConcurrentHashMap<Thread, CometEvent>();
 	}
 
 	/*
@@ -55,11 +56,11 @@ public class CometServlet extends HttpServlet {
 			HttpServletResponse response) throws ServletException,
 			IOException {
 		final Thread t = Thread.currentThread();
-		// The listener stores the event for this request thread and then interrupts it to end the
-		// wait.
+		// The listener stores the first event for this request thread and then interrupts it to end
+		// the wait; a later event reaches the client's next request by its lastEvent time.
 		CometListener listener = new CometListener() {
 			public void objectModified(CometEvent e) {
-				events.put(t, e);
+				events.putIfAbsent(t, e);
 				t.interrupt();
 			}
 		};
@@ -87,9 +88,11 @@ public class CometServlet extends HttpServlet {
 				interrupted = true;
 			}
 		}
-		CometEvent evt = events.get(t);
-		events.remove(t);
+		// The listener is removed first, so no event arrives after its entry is taken; then the
+		// interrupt of an event that came after the wait ended is cleared from this pooled thread.
 		CometTrigger.removeCometListener(listener);
+		CometEvent evt = events.remove(t);
+		Thread.interrupted();
 		// An interrupt without a stored event ends the request with an empty response.
 		if (evt == null) {
 			return;

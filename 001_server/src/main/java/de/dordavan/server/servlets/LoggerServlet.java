@@ -50,8 +50,11 @@ public class LoggerServlet extends HttpServlet {
 		String module = request.getParameter("module");
 		String message = request.getParameter("message");
 
-		// Levels other than the six log4j names are ignored and nothing is logged.
-		if(level.equals("trace")){
+		// A missing level, or one other than the six log4j names, is ignored and nothing is
+		// logged.
+		if(level == null){
+			return;
+		} else if(level.equals("trace")){
 			logger.trace(module+": "+message);
 		} else if(level.equals("debug")){
 			logger.debug(module+": "+message);

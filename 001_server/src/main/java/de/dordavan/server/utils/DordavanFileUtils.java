@@ -94,9 +94,12 @@ public class DordavanFileUtils {
 			    // iterate the image folders and delete all unused files:
 				for(int exp=4; exp>=0; exp--){
 					File imgFolder = new File(digilibPath + File.separator + getImageDir(exp));
-					// listFiles returns null when the folder does not exist or cannot be read, and
-					// Arrays.asList then throws.
-					List<File> files = Arrays.asList(imgFolder.listFiles((FileFilter) new JPGFilter()));
+					// listFiles returns null when the folder does not exist or cannot be read; such
+					// a folder is skipped and the others are still cleaned.
+					File[] jpgFiles = imgFolder.listFiles((FileFilter) new JPGFilter());
+					if (jpgFiles == null)
+						continue;
+					List<File> files = Arrays.asList(jpgFiles);
 					 // The integer expression 100*1/4 evaluates to 25, so each folder contributes
 					 // a quarter of the progress; 25 over 50 files gives 0.5 per file.
 					 inc = (float)(100*1/4)/files.size();
@@ -145,29 +148,28 @@ public class DordavanFileUtils {
         	// is left untouched.
         	if(targetLocation.exists() && overwrite){
         		targetLocation.delete();
-        		InputStream in = new FileInputStream(sourceLocation);
-                OutputStream out = new FileOutputStream(targetLocation);
+        		// Both streams are closed even when reading or writing fails.
+        		try (InputStream in = new FileInputStream(sourceLocation);
+                        OutputStream out = new FileOutputStream(targetLocation)) {
                 
-                // Copy the bits from instream to outstream
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-                in.close();
-                out.close();
+	                // Copy the bits from instream to outstream
+	                byte[] buf = new byte[1024];
+	                int len;
+	                while ((len = in.read(buf)) > 0) {
+	                    out.write(buf, 0, len);
+	                }
+        		}
         	}else if(!targetLocation.exists()){
-	            InputStream in = new FileInputStream(sourceLocation);
-	            OutputStream out = new FileOutputStream(targetLocation);
+	            try (InputStream in = new FileInputStream(sourceLocation);
+	                    OutputStream out = new FileOutputStream(targetLocation)) {
 	            
-	            // Copy the bits from instream to outstream
-	            byte[] buf = new byte[1024];
-	            int len;
-	            while ((len = in.read(buf)) > 0) {
-	                out.write(buf, 0, len);
+		            // Copy the bits from instream to outstream
+		            byte[] buf = new byte[1024];
+		            int len;
+		            while ((len = in.read(buf)) > 0) {
+		                out.write(buf, 0, len);
+		            }
 	            }
-	            in.close();
-	            out.close();
         	}
         }
     }    
@@ -338,38 +340,39 @@ public class DordavanFileUtils {
 	
 	public static File unzipFiles(String zipFilepath, String destDirPath, IProgressMonitor monitor) throws IOException {
 		File returnFile = null;
-		ZipFile zipFile = new ZipFile(zipFilepath);
-        Enumeration<? extends ZipEntry> entries = zipFile.entries();
-        while(entries.hasMoreElements()) {
+		// The archive is closed even when an entry is refused or cannot be extracted.
+		try (ZipFile zipFile = new ZipFile(zipFilepath)) {
+	        Enumeration<? extends ZipEntry> entries = zipFile.entries();
+	        while(entries.hasMoreElements()) {
 
-            ZipEntry entry = entries.nextElement();
+	            ZipEntry entry = entries.nextElement();
 
-            // The returned file is the destination joined with the top-level path component of the
-            // first entry, assuming all entries share one root folder.
-            if(returnFile == null){
-            	File tmp = new File(entry.getName());
-            	while(tmp.getParentFile() != null)
-            		tmp = tmp.getParentFile();
-            	returnFile = new File(destDirPath + "/" + tmp.getName());
-            }
+	            // The returned file is the destination joined with the top-level path component of the
+	            // first entry, assuming all entries share one root folder.
+	            if(returnFile == null){
+	            	File tmp = new File(entry.getName());
+	            	while(tmp.getParentFile() != null)
+	            		tmp = tmp.getParentFile();
+	            	returnFile = new File(destDirPath + "/" + tmp.getName());
+	            }
             
-            if(entry.isDirectory()) {
-            	// Each entry is passed through resolveZipEntry, so a name containing ".." that
-            	// would land outside the destination aborts the extraction with an IOException.
-            	File file = resolveZipEntry(destDirPath, entry.getName());
-                file.mkdir();
-            } else {
-            	File target = resolveZipEntry(destDirPath, entry.getName());
-            	File file = target.getParentFile();
-            	file.mkdirs();
-            	if(monitor != null)	monitor.subTask(Messages.DordavanFileUtils_0 + file.getName());
-            	// copyInputStream closes both streams, so every entry's file is flushed and closed
-            	// before the next entry is read.
-            	DordavanFileUtils.copyInputStream(zipFile.getInputStream(entry), new BufferedOutputStream(new FileOutputStream(target)));
-            }
-        }
+	            if(entry.isDirectory()) {
+	            	// Each entry is passed through resolveZipEntry, so a name containing ".." that
+	            	// would land outside the destination aborts the extraction with an IOException.
+	            	File file = resolveZipEntry(destDirPath, entry.getName());
+	                file.mkdir();
+	            } else {
+	            	File target = resolveZipEntry(destDirPath, entry.getName());
+	            	File file = target.getParentFile();
+	            	file.mkdirs();
+	            	if(monitor != null)	monitor.subTask(Messages.DordavanFileUtils_0 + file.getName());
+	            	// copyInputStream closes both streams, so every entry's file is flushed and closed
+	            	// before the next entry is read.
+	            	DordavanFileUtils.copyInputStream(zipFile.getInputStream(entry), new BufferedOutputStream(new FileOutputStream(target)));
+	            }
+	        }
+		}
 
-        zipFile.close();
         return returnFile;
 	}
 	
@@ -390,13 +393,13 @@ public class DordavanFileUtils {
 		if(!tmpFile.getParentFile().exists())
 			tmpFile.getParentFile().mkdirs();
 		
-		// create the new zip-file
-		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(targetFile));
+		// create the new zip-file, closed even when adding a file fails
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(targetFile))) {
 		
-		// zip the files
-		DordavanFileUtils.zipFiles(sourceDir, new File(sourceDir).getParent(), zos, monitor);
+			// zip the files
+			DordavanFileUtils.zipFiles(sourceDir, new File(sourceDir).getParent(), zos, monitor);
 		
-		zos.close();
+		}
 	}	
 	
 
@@ -488,16 +491,16 @@ public class DordavanFileUtils {
 			File f = new File(zipDir, dirList[i]);
 			if(!f.isDirectory()){
 				if(monitor != null) monitor.subTask(Messages.DordavanFileUtils_1 + f.getName());
-				FileInputStream fis = new FileInputStream(f);
-				// The entry name is the absolute path with backslashes turned into forward slashes
-				// and the parent folder plus one separator removed, so entries begin with the
-				// source folder's own name, for example "project/file.xml".
-				ZipEntry anEntry = new ZipEntry(f.getAbsolutePath().replace("\\", "/").substring(sourceParent.length() + 1));
-				zos.putNextEntry(anEntry);
-				while((bytesIn = fis.read(readBuffer)) != -1){
-					zos.write(readBuffer, 0, bytesIn);
+				try (FileInputStream fis = new FileInputStream(f)) {
+					// The entry name is the absolute path with backslashes turned into forward slashes
+					// and the parent folder plus one separator removed, so entries begin with the
+					// source folder's own name, for example "project/file.xml".
+					ZipEntry anEntry = new ZipEntry(f.getAbsolutePath().replace("\\", "/").substring(sourceParent.length() + 1));
+					zos.putNextEntry(anEntry);
+					while((bytesIn = fis.read(readBuffer)) != -1){
+						zos.write(readBuffer, 0, bytesIn);
+					}
 				}
-				fis.close();
 			}else{
 				String filePath = f.getPath().replace("\\", "/");
 				// Directories are not written as entries of their own; only their files are, so

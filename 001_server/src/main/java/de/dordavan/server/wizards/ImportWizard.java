@@ -8,6 +8,7 @@ import de.dordavan.server.wizards.pages.ImportWizardPageOne;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -27,6 +28,7 @@ import org.osgi.framework.Version;
 import org.xmldb.api.DatabaseManager;
 import org.xmldb.api.base.Collection;
 import org.xmldb.api.base.XMLDBException;
+import org.xmldb.api.modules.CollectionManagementService;
 
 /**
  * A Wizard to handle the Dordavan import path. Unzips information from a ZIP file and put
@@ -87,23 +89,23 @@ public class ImportWizard extends Wizard {
 			
 			// Unzip the directory wherever it belongs
 			// -----------------------------------------------------------------------------------------------------
-			try {
-				ZipFile zipFile= new ZipFile(importFile);
+			// The archive is closed on every way out of this block.
+			try (ZipFile zipFile= new ZipFile(importFile)) {
 				ZipEntry versionEntry= zipFile.getEntry("version.txt"); //$NON-NLS-1$
 				Version version= readVersion(zipFile, versionEntry);
 				Version actVersion= Platform.getBundle("de.dordavan.editor").getVersion(); //$NON-NLS-1$
 				
 				// An archive older than the running bundle in major or minor version only aborts
-				// if the user answers yes; answering no imports it anyway. The check is per
-				// component, so 1.5 against 2.0 counts as older because 1 < 2, and 2.0 against 1.5
-				// counts as older because 0 < 5.
-				if(version.getMajor() < actVersion.getMajor() || version.getMinor() < actVersion.getMinor()){
+				// if the user answers yes; answering no imports it anyway. The minor version counts
+				// only when the major versions are equal, so 1.5 against 2.0 counts as older and
+				// 2.0 against 1.5 as newer.
+				if(version.getMajor() < actVersion.getMajor() || version.getMajor() == actVersion.getMajor() && version.getMinor() < actVersion.getMinor()){
 					if(MessageDialog.openQuestion(progressDialog.getShell(), Messages.ImportWizard_11, Messages.ImportWizard_12 + version + Messages.ImportWizard_13)){
 						monitor.done();
 						progressDialog.close();
 						return false;
 					}
-				} else if((version.getMajor() > actVersion.getMajor() || version.getMinor() > actVersion.getMinor()) 
+				} else if((version.getMajor() > actVersion.getMajor() || version.getMajor() == actVersion.getMajor() && version.getMinor() > actVersion.getMinor()) 
 						  && MessageDialog.openQuestion(progressDialog.getShell(), Messages.ImportWizard_14, Messages.ImportWizard_15 + version + Messages.ImportWizard_16)){
 					monitor.done();
 					progressDialog.close();
@@ -126,7 +128,7 @@ public class ImportWizard extends Wizard {
 					if(zipEntry.getName().startsWith("exist")){  //$NON-NLS-1$
 						try {
 							importXMLFile(rootCollection, zipFile, zipEntry, zipEntry.getName().substring("exist".length()));  //$NON-NLS-1$
-						}catch(XMLDBException e){
+						}catch(XMLDBException | IOException e){
 							e.printStackTrace();
 							MessageDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(), Messages.ImportWizard_1, Messages.ImportWizard_2 + e.getMessage());
 						}
@@ -176,10 +178,10 @@ public class ImportWizard extends Wizard {
 			DordavanFileUtils.segmentAllImages();
 		
 		}catch(XMLDBException e){
-			// Only error code 301 is shown to the user; any other XMLDBException is dropped
-			// silently and the wizard still returns true.
-			if(e.errorCode == 301)
-				MessageDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(), Messages.ImportWizard_7, Messages.ImportWizard_8 + e.getMessage());
+			// Every database error is shown, and the wizard stays open as nothing was imported.
+			MessageDialog.openError(PlatformUI.getWorkbench().getDisplay().getActiveShell(), Messages.ImportWizard_7, Messages.ImportWizard_8 + e.getMessage());
+			progressDialog.close();
+			return false;
 		}//end catch
 
 		
@@ -224,8 +226,9 @@ public class ImportWizard extends Wizard {
 	 * @param zipEntry The file's name
 	 * @param path Representing the path 
 	 * @throws XMLDBException If accessing the database fails
+	 * @throws IOException If the entry cannot be read
 	 */
-	private void importXMLFile(Collection rootCollection, ZipFile zipFile, ZipEntry zipEntry, String path) throws XMLDBException{
+	private void importXMLFile(Collection rootCollection, ZipFile zipFile, ZipEntry zipEntry, String path) throws XMLDBException, IOException{
 		Collection coll= rootCollection;
 		// The first two split parts are skipped: a name like "exist/db/a/b.xml" becomes
 		// "/db/a/b.xml", which splits into "", "db", "a", "b.xml", so only "a" is walked below the
@@ -234,9 +237,11 @@ public class ImportWizard extends Wizard {
 		String fileName= split[split.length-1];
 		
 		for(int i= 2; i < split.length-1; i++){
-			// getChildCollection is not checked for null, so a collection that does not exist on
-			// the server is not created here.
-			coll= coll.getChildCollection(split[i]);
+			// A collection that does not exist on the server yet is created.
+			Collection child= coll.getChildCollection(split[i]);
+			if(child == null)
+				child= ((CollectionManagementService) coll.getService("CollectionManagementService", "1.0")).createCollection(split[i]); //$NON-NLS-1$ //$NON-NLS-2$
+			coll= child;
 		}
 		
 		RemoteXMLResource resource= (RemoteXMLResource) coll.getResource(fileName);
@@ -255,13 +260,14 @@ public class ImportWizard extends Wizard {
 	 * @param zipFile The file from which to extract the contents
 	 * @param zipEntry A ZipEntry, i.e. the file name which content should be read
 	 * @return The Version number
+	 * @throws IOException If the version file cannot be read
 	 */
-	private Version readVersion(ZipFile zipFile, ZipEntry zipEntry){
-		// If reading fails the content stays empty and the Version constructor gets an empty
-		// string.
-		String content= readZipFile(zipFile, zipEntry);
+	private Version readVersion(ZipFile zipFile, ZipEntry zipEntry) throws IOException{
+		// An archive without a version file, or with an empty one, gives version 0.0.0; a line
+		// break after the number is trimmed off.
+		String content= zipEntry == null ? "" : readZipFile(zipFile, zipEntry); //$NON-NLS-1$
 		
-		return new Version(content);
+		return Version.parseVersion(content.trim());
 	}// end readVersion()
 	
 	
@@ -270,24 +276,23 @@ public class ImportWizard extends Wizard {
 	 * @param zipFile The file from which to extract the contents
 	 * @param zipEntry A ZipEntry, i.e. the file name which content should be read
 	 * @return The contents of the file
+	 * @throws IOException If the entry cannot be read to its end
 	 */
-	private String readZipFile(ZipFile zipFile, ZipEntry zipEntry){
+	private String readZipFile(ZipFile zipFile, ZipEntry zipEntry) throws IOException{
 		BufferedInputStream bis= null;
 		byte[] buffer=  new byte[1024];
 		int read= 0;
-		String content= ""; //$NON-NLS-1$
+		ByteArrayOutputStream content= new ByteArrayOutputStream();
 		
 		try {
 			bis= new BufferedInputStream(zipFile.getInputStream(zipEntry));
 		
 			while((read= bis.read(buffer)) != -1){
-				// Chunks are decoded on their own with the platform charset, so a multibyte
-				// character split at a 1024-byte boundary can be garbled.
-				content += new String(buffer, 0, read);
+				// The bytes are gathered first and decoded once, as UTF-8 like the export writes
+				// them, so a character split at a 1024-byte boundary stays whole.
+				content.write(buffer, 0, read);
 			}
 			
-		} catch (IOException e) {
-			e.printStackTrace();
 		} finally {
 			try {
 				if(bis != null)
@@ -296,7 +301,7 @@ public class ImportWizard extends Wizard {
 			}
 		}
 		
-		return content;
+		return content.toString("UTF-8"); //$NON-NLS-1$
 	}// end readZipFile()
 	
 }// end ImportWizard

@@ -75,6 +75,8 @@ public class Messages extends NLS {
 	public static String RestoreWizard_3;
 	public static String RestoreWizard_4;
 	public static String RestoreWizard_5;
+	public static String RestoreWizard_6;
+	public static String RestoreWizard_7;
 	
 	// Initializing of the Strings
 	static {

@@ -13,6 +13,7 @@ import java.net.URISyntaxException;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.wizard.Wizard;
 import org.xml.sax.SAXException;
@@ -57,6 +58,7 @@ public class RestoreWizard extends Wizard {
 		String dbUri= Activator.getDefault().getDBURI(server);
 		
 		String path= pageOne.getDestinationPath();
+		File restoreTmpDir= null;
 		try {
 			monitor.beginTask(Messages.RestoreWizard_0, 100);
 			// connection
@@ -65,7 +67,7 @@ public class RestoreWizard extends Wizard {
 					wrapper.getLogin(), wrapper.getPassword());
 			// zip file
 			File restoreZipFile= new File(path);
-			File restoreTmpDir= new File(System.getProperty("java.io.tmpdir")+"/restore_0"); //$NON-NLS-1$ //$NON-NLS-2$
+			restoreTmpDir= new File(System.getProperty("java.io.tmpdir")+"/restore_0"); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			int i= 1;
 			// Counts up from restore_0 to the first free name so an earlier restore's leftovers
@@ -100,8 +102,8 @@ public class RestoreWizard extends Wizard {
 				
 				monitor.worked(20);
 				monitor.subTask(Messages.RestoreWizard_2);
-				// restore database
-				ServerUtils.loadCollectionFromFile("admin", "", "", dbFile.getAbsolutePath(), dbUri); //$NON-NLS-1$ //$NON-NLS-2$
+				// restore database, with the account of the server the backup is restored to
+				ServerUtils.loadCollectionFromFile(wrapper.getLogin(), wrapper.getPassword(), "", dbFile.getAbsolutePath(), dbUri); //$NON-NLS-1$
 				monitor.worked(30);
 				
 				monitor.subTask(Messages.RestoreWizard_3);
@@ -134,25 +136,40 @@ public class RestoreWizard extends Wizard {
 				
 			}else{
 				DordavanFileUtils.deleteDir(restoreTmpDir);
-				// Caught by the generic handler below; it is only printed and the wizard still
-				// closes and returns true.
+				// Caught by the generic handler below, which shows it and keeps the wizard open.
 				throw new Exception(Messages.RestoreWizard_4+restoreZipFile.getAbsolutePath()+Messages.RestoreWizard_5);
 			}
 		}catch (XMLDBException e) {
-			e.printStackTrace();
+			return restoreFailed(progressDialog, restoreTmpDir, e);
 		}catch (IOException e) {
-			e.printStackTrace();
+			return restoreFailed(progressDialog, restoreTmpDir, e);
 		}catch (SAXException e) {
-			e.printStackTrace();
+			return restoreFailed(progressDialog, restoreTmpDir, e);
 		}catch (URISyntaxException e) {
-			e.printStackTrace();
+			return restoreFailed(progressDialog, restoreTmpDir, e);
 		}catch (Exception e) {
-			e.printStackTrace();
+			return restoreFailed(progressDialog, restoreTmpDir, e);
 		}	
 		
 		progressDialog.close();
 		
 		return true;
+	}
+	
+	/**
+	 * Shows why the restore failed and removes its temporary folder.
+	 * @return false, so the wizard stays open
+	 */
+	private boolean restoreFailed(ProgressMonitorDialog progressDialog, File restoreTmpDir, Exception e){
+		e.printStackTrace();
+		try {
+			if(restoreTmpDir != null)
+				DordavanFileUtils.deleteDir(restoreTmpDir);
+		} catch (InterruptedException e1) {
+		}
+		progressDialog.close();
+		MessageDialog.openError(getShell(), Messages.RestoreWizard_6, Messages.RestoreWizard_7 + e.getMessage());
+		return false;
 	}
 	
 }

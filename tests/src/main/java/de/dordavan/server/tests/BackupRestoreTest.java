@@ -120,7 +120,8 @@ public class BackupRestoreTest {
 	@Test
 	public void partialBackupLeavesTheImagesOutAndSynchronizingBringsItUpToDate() throws Exception {
 		Support.image("images_1.0", "synced.jpg", 8, 8);
-		File zip = new File(Files.createTempDirectory("backup").toFile(), "partial.zip");
+		// The file dialogs offer "*.ZIP" as well.
+		File zip = new File(Files.createTempDirectory("backup").toFile(), "PARTIAL.ZIP");
 		backup("Partial backup", zip.getPath());
 		assertFalse(entries(zip).toString().contains("images_1.0"));
 
@@ -132,7 +133,7 @@ public class BackupRestoreTest {
 	}
 
 	@Test
-	public void restoreWithoutOverwritingKeepsTheImagesAndAZipWithoutDatabaseDeletesNothing() throws Exception {
+	public void restoreWithoutOverwritingKeepsTheImagesAndAZipWithoutDatabaseFailsAndDeletesNothing() throws Exception {
 		Support.image("images_1.0", "mine.jpg", 8, 8);
 		File zip = new File(Files.createTempDirectory("backup").toFile(), "complete.zip");
 		backup("Complete backup", zip.getPath());
@@ -148,7 +149,14 @@ public class BackupRestoreTest {
 			out.putNextEntry(new ZipEntry("backup/images_1.0/x.jpg"));
 			out.write(1);
 		}
-		restore(empty.getPath(), true);
+		CompletableFuture<Object> done = Support.runCommand("de.dordavan.server.restore");
+		Shell wizard = Support.wizard();
+		Support.type(wizard, 0, empty.getPath());
+		List<String> error = Support.answer("Restore failed", "OK");
+		Support.press(wizard, "Finish");
+		assertEquals("the failure is shown and the wizard stays open", 1, error.size());
+		Support.press(wizard, "Cancel");
+		done.get(30, TimeUnit.SECONDS);
 		assertEquals("<work/>", works().getResource("stays.xml").getContent());
 		assertTrue(image("newer.jpg").exists());
 	}

@@ -39,7 +39,7 @@ public class DBManagerTest {
 	@BeforeClass
 	public static void servers() throws Exception {
 		Support.waitForServer();
-		InstanceScope.INSTANCE.getNode("de.dordavan.editor").put("servers", "second|http://otherhost:9000|admin|");
+		InstanceScope.INSTANCE.getNode("de.dordavan.editor").put("servers", "second|http://otherhost:9000|admin|\nempty|http://emptyhost:9001|admin|");
 		Collection root = DatabaseManager.getCollection(SECOND, "admin", "");
 		((CollectionManagementService) root.getService("CollectionManagementService", "1.0")).createCollection("contents/works");
 	}
@@ -87,13 +87,14 @@ public class DBManagerTest {
 		});
 	}
 
-	/** Selects the row with the title in a table, as a click does. */
-	private static void select(Shell wizard, int table, String title) throws Exception {
+	/** Selects the rows with the titles in a table, as a click does. */
+	private static void select(Shell wizard, int table, String... titles) throws Exception {
 		Support.ui(() -> {
 			Table widget = Support.all(wizard, Table.class).get(table);
+			widget.deselectAll();
 			for (int i = 0; i < widget.getItemCount(); i++)
-				if (widget.getItem(i).getText(0).equals(title))
-					widget.setSelection(i);
+				if (java.util.Arrays.asList(titles).contains(widget.getItem(i).getText(0)))
+					widget.select(i);
 			widget.notifyListeners(SWT.Selection, new Event());
 			return null;
 		});
@@ -162,5 +163,70 @@ public class DBManagerTest {
 		done.get(30, TimeUnit.SECONDS);
 		assertNotNull(works(SECOND).getResource("dbm-menu.xml"));
 		assertEquals("<work><title>Both there</title></work>", works(SECOND).getResource("dbm-both.xml").getContent());
+	}
+
+	@Test
+	public void theMenuWithoutSelectionAndAnEmptyServerLeaveUntouchedRowsInThePlainFont() throws Exception {
+		store(local(), "dbm-plain.xml", "Plain");
+		CompletableFuture<Object> done = Support.runCommand("de.dordavan.server.dbManager");
+		Shell wizard = open();
+		select(wizard, 0);
+		int items = Support.ui(() -> {
+			org.eclipse.swt.widgets.Menu menu = Support.all(wizard, Table.class).get(0).getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			return menu.getItemCount();
+		});
+		assertEquals("copy, move and delete, disabled", 3, items);
+		select(wizard, 0, "Plain");
+		String shown = Support.ui(() -> {
+			Table table = Support.all(wizard, Table.class).get(0);
+			table.getMenu().notifyListeners(SWT.Show, new Event());
+			Combo combo = Support.all(wizard, Combo.class).get(0);
+			combo.select(2);
+			combo.notifyListeners(SWT.Selection, new Event());
+			String rows = table.getItemCount() + " rows";
+			combo.select(0);
+			combo.notifyListeners(SWT.Selection, new Event());
+			for (TableItem item : table.getItems())
+				if ((item.getFont().getFontData()[0].getStyle() & SWT.ITALIC) != 0)
+					rows += ", italic " + item.getText(0);
+			return rows;
+		});
+		assertEquals("0 rows", shown);
+		Support.press(wizard, "Cancel");
+		done.get(30, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void aHeaderOfTheLeftTableSortsTheLeftTable() throws Exception {
+		Support.store("contents/works/dbm-sort-1.xml", "<work><title>Sort A</title><author>Zed</author></work>");
+		Support.store("contents/works/dbm-sort-2.xml", "<work><title>Sort B</title><author>Amy</author></work>");
+		CompletableFuture<Object> done = Support.runCommand("de.dordavan.server.dbManager");
+		Shell wizard = open();
+		Support.ui(() -> {
+			Support.all(wizard, Table.class).get(0).getColumn(2).notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		List<String> rows = rows(wizard, 0);
+		assertTrue(rows.toString(), rows.indexOf("Sort B") < rows.indexOf("Sort A"));
+		Support.press(wizard, "Cancel");
+		done.get(30, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void revertOfAnUntouchedAndADeletedRowRevertsTheDelete() throws Exception {
+		// The untouched row comes first in the table.
+		store(local(), "dbm-untouched.xml", "Revert A");
+		store(local(), "dbm-undeleted.xml", "Revert B");
+		CompletableFuture<Object> done = Support.runCommand("de.dordavan.server.dbManager");
+		Shell wizard = open();
+		select(wizard, 0, "Revert B");
+		Support.press(wizard, "Delete");
+		select(wizard, 0, "Revert A", "Revert B");
+		Support.press(wizard, "Revert");
+		assertTrue(rows(wizard, 0).toString(), rows(wizard, 0).contains("Revert B"));
+		Support.press(wizard, "Finish");
+		done.get(30, TimeUnit.SECONDS);
+		assertNotNull(works(local()).getResource("dbm-undeleted.xml"));
 	}
 }

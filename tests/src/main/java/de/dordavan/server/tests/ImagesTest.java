@@ -84,6 +84,22 @@ public class ImagesTest {
 	}
 
 	@Test
+	public void cleanupSkipsAMissingScaleFolderAndCleansTheOthers() throws Exception {
+		Support.image("images_1.0", "orphan.jpg", 8, 8);
+		File smallest = new File(Configuration.getConfigPath("digilib"), "images_0.0625");
+		File away = new File(smallest.getPath() + ".away");
+		assertTrue(smallest.renameTo(away));
+		try {
+			List<String> yes = Support.answer("Clean up images", "Yes");
+			Support.runCommand("de.dordavan.server.imageCleanup").get(30, TimeUnit.SECONDS);
+			assertEquals(1, yes.size());
+			assertFalse(file("images_1.0", "orphan.jpg").exists());
+		} finally {
+			away.renameTo(smallest);
+		}
+	}
+
+	@Test
 	public void cleanupShowsTheErrorWhenTheDatabaseCannotBeReached() throws Exception {
 		Database database = DatabaseManager.getDatabases()[0];
 		DatabaseManager.deregisterDatabase(database);

@@ -22,9 +22,12 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.xmldb.api.DatabaseManager;
 import org.xmldb.api.base.Collection;
+import org.xmldb.api.base.Database;
 
 import de.dordavan.editor.utils.Configuration;
 
@@ -151,6 +154,12 @@ public class ImportExportTest {
 		Support.press(wizard, "Next");
 		Support.type(wizard, 0, temp("export.txt").getPath());
 		assertFalse(Support.enabled(wizard, "Finish"));
+		// A path pasted or dropped in changes the text without a key event.
+		Support.ui(() -> {
+			Support.all(wizard, Text.class).get(0).setText(temp("pasted.zip").getPath());
+			return null;
+		});
+		assertTrue(Support.enabled(wizard, "Finish"));
 		List<String> asked = Support.answer("Overwrite file", "No");
 		Support.type(wizard, 0, existing.getPath());
 		assertEquals(1, asked.size());
@@ -161,12 +170,18 @@ public class ImportExportTest {
 	}
 
 	@Test
-	public void importKeepsFinishDisabledForAPathThatIsNoExistingZip() throws Exception {
+	public void importEnablesFinishOnlyForAnExistingZipInAnyCase() throws Exception {
+		File upper = temp("ARCHIVE.ZIP");
+		Files.write(upper.toPath(), new byte[] { 1 });
 		CompletableFuture<Object> importing = Support.runCommand("de.dordavan.server.import");
 		Shell wizard = Support.wizard();
 		Support.type(wizard, 0, temp("missing.zip").getPath());
 		assertFalse(Support.enabled(wizard, "Finish"));
 		assertEquals("The file does not exist.", Support.ui(() -> ((org.eclipse.jface.wizard.WizardDialog) wizard.getData()).getCurrentPage().getMessage()));
+		Support.type(wizard, 0, upper.getPath());
+		assertTrue(Support.enabled(wizard, "Finish"));
+		Support.type(wizard, 0, "");
+		assertFalse(Support.enabled(wizard, "Finish"));
 		Support.press(wizard, "Cancel");
 		importing.get(30, TimeUnit.SECONDS);
 	}
@@ -182,6 +197,45 @@ public class ImportExportTest {
 			}
 		}
 		return zip;
+	}
+
+	@Test
+	public void importTakesAVersionLineCreatesMissingCollectionsAndKeepsMultibyteText() throws Exception {
+		// Over 1024 bytes, so characters cross the reader's chunks.
+		String text = "<work>" + "\u00e4\u20ac".repeat(600) + "</work>";
+		File zip = temp("import.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("version.txt"));
+			out.write("1.0.0\n".getBytes());
+			out.putNextEntry(new ZipEntry("exist/db/contents/letters/umlauts.xml"));
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+		CompletableFuture<Object> importing = Support.runCommand("de.dordavan.server.import");
+		Shell wizard = Support.wizard();
+		Support.type(wizard, 0, zip.getPath());
+		Support.press(wizard, "Finish");
+		importing.get(30, TimeUnit.SECONDS);
+		assertEquals(text, collection("letters").getResource("umlauts.xml").getContent());
+	}
+
+	@Test
+	public void importShowsTheErrorAndStaysOpenWhenTheDatabaseCannotBeReached() throws Exception {
+		File zip = archive("1.0.0", "exist/db/contents/works/unreached.xml");
+		CompletableFuture<Object> importing = Support.runCommand("de.dordavan.server.import");
+		Shell wizard = Support.wizard();
+		Support.type(wizard, 0, zip.getPath());
+		Database database = DatabaseManager.getDatabases()[0];
+		DatabaseManager.deregisterDatabase(database);
+		try {
+			List<String> error = Support.answer("Database error", "OK");
+			Support.press(wizard, "Finish");
+			assertEquals(1, error.size());
+		} finally {
+			DatabaseManager.registerDatabase(database);
+		}
+		Support.press(wizard, "Cancel");
+		importing.get(30, TimeUnit.SECONDS);
+		assertNull(collection("works").getResource("unreached.xml"));
 	}
 
 	@Test

@@ -204,7 +204,7 @@ public class Support {
 		return ui(() -> find(shell, label).isEnabled());
 	}
 
-	/** Types into the n-th text field as a user does, so its key listener validates it. */
+	/** Types into the n-th text field as a user does: the text changes, then a key is released. */
 	public static void type(Shell shell, int n, String text) throws Exception {
 		ui(() -> {
 			org.eclipse.swt.widgets.Text field = all(shell, org.eclipse.swt.widgets.Text.class).get(n);

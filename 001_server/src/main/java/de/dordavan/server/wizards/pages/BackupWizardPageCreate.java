@@ -9,8 +9,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -63,16 +63,11 @@ public class BackupWizardPageCreate extends WizardPage {
 
 		destinationText = new Text(container, SWT.SINGLE | SWT.BORDER);
 		destinationText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		// Validation runs on key release so the text already holds the typed character when it is
-		// read.
-		destinationText.addKeyListener(new KeyListener() {
+		// Validation runs on every change of the text, whether typed, pasted or dropped.
+		destinationText.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				validateDestination(destinationText.getText());
-			}
-			
-			@Override
-			public void keyPressed(KeyEvent e) {
 			}
 		});
 		
@@ -85,8 +80,8 @@ public class BackupWizardPageCreate extends WizardPage {
 				String path = fileDialog.open();
 				// the dialog returns null when it was cancelled
 				if(path != null) {
+					// setText notifies the modify listener, which validates the path.
 					destinationText.setText(path);
-					validateDestination(path);
 				}
 			}
 		});
@@ -105,16 +100,16 @@ public class BackupWizardPageCreate extends WizardPage {
 
 	/**
 	 * Sets the page message and completion from the path: a name ending in ".zip" is accepted, and
-	 * an existing file only if the user agrees to overwrite it. The check is case-sensitive, so
-	 * "BACKUP.ZIP" fails even though the dialog filter offers "*.ZIP".
+	 * an existing file only if the user agrees to overwrite it. The check ignores case, so
+	 * "BACKUP.ZIP", which the dialog filter offers, passes as well.
 	 */
 	private void validateDestination(String path) {
 		IStatus status = new Status(IStatus.OK, "not_used", 0, "", null);
 		
 		File testFile = new File(path);
 		
-		if(testFile.getPath().endsWith(".zip")) {
-			// The overwrite question is asked on every key release or browse while the path names
+		if(testFile.getPath().toLowerCase().endsWith(".zip")) {
+			// The overwrite question is asked on every change or browse while the path names
 			// an existing file.
 			if(testFile.exists()) {
 				if(MessageDialog.openQuestion(shell, Messages.BackupWizardPageCreate_10, Messages.BackupWizardPageCreate_11 + testFile.getPath() + Messages.BackupWizardPageCreate_12)) {

@@ -8,8 +8,8 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -60,16 +60,11 @@ public class BackupWizardPageSynchronize extends WizardPage {
 
 		destinationText = new Text(container, SWT.SINGLE | SWT.BORDER);
 		destinationText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		// Validation runs on key release so the text already holds the typed character when it is
-		// read.
-		destinationText.addKeyListener(new KeyListener() {
+		// Validation runs on every change of the text, whether typed, pasted or dropped.
+		destinationText.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				validateDestination(destinationText.getText());
-			}
-			
-			@Override
-			public void keyPressed(KeyEvent e) {
 			}
 		});
 		
@@ -82,8 +77,8 @@ public class BackupWizardPageSynchronize extends WizardPage {
 				String path = fileDialog.open();
 				// the dialog returns null when it was cancelled
 				if(path != null) {
+					// setText notifies the modify listener, which validates the path.
 					destinationText.setText(path);
-					validateDestination(path);
 				}
 			}
 		});
@@ -109,15 +104,15 @@ public class BackupWizardPageSynchronize extends WizardPage {
 	}
 
 	/**
-	 * Accepts only a path ending in lower-case ".zip" that names an existing file; any other path
-	 * leaves the page incomplete with an error message.
+	 * Accepts only a path ending in ".zip", in any case, that names an existing file; any other
+	 * path leaves the page incomplete with an error message.
 	 */
 	private void validateDestination(String path) {
 		IStatus status = new Status(IStatus.OK, "not_used", 0, "", null);
 		
 		File testFile = new File(path);
 		
-		if(testFile.getPath().endsWith(".zip")) {
+		if(testFile.getPath().toLowerCase().endsWith(".zip")) {
 			if(!testFile.exists()) {
 				status = new Status(IStatus.ERROR, "not_used", 0, Messages.BackupWizardPageSynchronize_11 , null); 
 			}

@@ -333,9 +333,9 @@ public class DBManagerWizardPageOne extends WizardPage implements
 			// Clean the menu
 			MenuItem[] menuItems = contextMenu.getItems();
 			// Fonts and colors are taken from the first selected item the first time the menu is
-			// shown. That first call therefore expects at least one selected item. The italic font
+			// shown with a selection; a menu shown without one leaves them unset. The italic font
 			// keeps the name and height of the standard one.
-			if (standardFont == null) {
+			if (standardFont == null && selectedTableItems.length > 0) {
 				// Get fonts and colors for the table items
 				standardFont = selectedTableItems[0].getFont();
 				opFont = new Font(selectedTableItems[0].getFont().getDevice(),
@@ -526,7 +526,9 @@ public class DBManagerWizardPageOne extends WizardPage implements
 								// The table shows the model's list directly, so executeOperation
 								// adds and removes rows by changing that list and refreshing.
 								table.setInput(resourceModel.getDataForTable());
-								table.getTable().getItem(0).setFont(opFont);
+								// The new rows are untouched, so none keeps the operation font.
+								for (TableItem item : table.getTable().getItems())
+									item.setFont(standardFont);
 								refreshTable();
 							}
 						} catch (XMLDBException e1) {
@@ -567,6 +569,18 @@ public class DBManagerWizardPageOne extends WizardPage implements
 					// The menu is rebuilt on every show, so its entries always match the current
 					// selection.
 					fillMenu(contextMenu, table.getTable().getSelection());
+				}
+			});
+
+			// The font and color that fillMenu creates are released with this container.
+			addListener(SWT.Dispose, new Listener() {
+
+				@Override
+				public void handleEvent(Event event) {
+					if (opFont != null)
+						opFont.dispose();
+					if (deleteColor != null)
+						deleteColor.dispose();
 				}
 			});
 
@@ -879,9 +893,10 @@ public class DBManagerWizardPageOne extends WizardPage implements
 					DBManagerOperation opToRevert = operationMap
 							.get(sourceWrapper.getOperationID());
 					// The stored operation itself is switched to type 14, so both containers undo
-					// it by the branch for 14 in executeOperation. Each selected row must carry an
-					// operation ID recorded in operationMap, because the ID is the only way back
-					// to the operation.
+					// it by the branch for 14 in executeOperation. The ID is the only way back to
+					// the operation, so a selected row without a recorded one has nothing to revert.
+					if (opToRevert == null)
+						continue;
 					opToRevert.setOperationType(14);
 					rightContainer.executeOperation(opToRevert);
 					leftContainer.executeOperation(opToRevert);
@@ -964,7 +979,8 @@ public class DBManagerWizardPageOne extends WizardPage implements
 			column.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					resourceTableSorter.setColumn(index);
+					// Each table has its own sorter; the shared field holds only the last one.
+					((ManagerResourceTableSorter) viewer.getSorter()).setColumn(index);
 					int dir = viewer.getTable().getSortDirection();
 					// Clicking the current sort column toggles the direction. A newly chosen
 					// column starts with SWT.DOWN.

@@ -8,8 +8,8 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -74,16 +74,11 @@ public class ExportWizardPageDest extends WizardPage {
 
 		destinationText = new Text(destinationContainer, SWT.SINGLE | SWT.BORDER);
 		destinationText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		// Validation runs on key release so the text already holds the typed character when it is
-		// read.
-		destinationText.addKeyListener(new KeyListener() {
+		// Validation runs on every change of the text, whether typed, pasted or dropped.
+		destinationText.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
+			public void modifyText(ModifyEvent e) {
 				validateDestination(destinationText.getText());
-			}
-			
-			@Override
-			public void keyPressed(KeyEvent e) {
 			}
 		});
 		
@@ -95,8 +90,8 @@ public class ExportWizardPageDest extends WizardPage {
 				String path = fileDialog.open();
 				// the dialog returns null when it was cancelled
 				if(path != null) {
+					// setText notifies the modify listener, which validates the path.
 					destinationText.setText(path);
-					validateDestination(path);
 				}
 			}
 		});
@@ -121,8 +116,8 @@ public class ExportWizardPageDest extends WizardPage {
 	}
 
 	/**
-	 * A path ending in lower-case ".zip" is accepted, and an existing file only if the user
-	 * confirms overwriting. The question is asked again on each key release while the path names
+	 * A path ending in ".zip", in any case, is accepted, and an existing file only if the user
+	 * confirms overwriting. The question is asked again on each change while the path names
 	 * an existing file.
 	 */
 	private void validateDestination(String path) {
@@ -130,7 +125,7 @@ public class ExportWizardPageDest extends WizardPage {
 		
 		File testFile = new File(path);
 		
-		if(testFile.getPath().endsWith(".zip")) {
+		if(testFile.getPath().toLowerCase().endsWith(".zip")) {
 			if(testFile.exists()) {
 				if(MessageDialog.openQuestion(shell, Messages.ExportWizardPageDest_12, Messages.ExportWizardPageDest_13 + testFile.getPath() + Messages.ExportWizardPageDest_14)) {
 					status = new Status(IStatus.OK, "not_used", 0, "", null);

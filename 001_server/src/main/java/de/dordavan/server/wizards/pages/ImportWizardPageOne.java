@@ -6,8 +6,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -29,7 +29,7 @@ public class ImportWizardPageOne extends WizardPage {
 	
 	/**
 	 * These patterns only filter what the file dialog lists; validateDestination applies its own
-	 * check, which accepts only a lowercase ".zip" suffix.
+	 * check, which accepts a ".zip" suffix in any case.
 	 */
 	private final String[] zipExtensions = new String[] { "*.zip", "*.ZIP" };
 	
@@ -72,18 +72,11 @@ public class ImportWizardPageOne extends WizardPage {
 		destinationLabel.setText(Messages.ImportWizardPageOne_0);
 		destinationText = new Text(destContainer, SWT.BORDER | SWT.SINGLE);
 		destinationText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		destinationText.addKeyListener(new KeyListener() {
-
+		// Validation runs on every change of the text, whether typed, pasted or dropped.
+		destinationText.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyPressed(KeyEvent e) {}
-
-			@Override
-			public void keyReleased(KeyEvent e) {
-				// An empty field is not revalidated, so clearing the text keeps whatever message
-				// and page-complete state the last check left.
-				if (destinationText.getText().length() != 0) {
-					validateDestination(destinationText.getText());
-				}
+			public void modifyText(ModifyEvent e) {
+				validateDestination(destinationText.getText());
 			}
 		});
 		Button destinationButton = new Button(destContainer, SWT.PUSH);
@@ -97,8 +90,8 @@ public class ImportWizardPageOne extends WizardPage {
 				String path = fileDialog.open();
 				// null if the dialog was cancelled
 				if (path != null) {
+					// setText notifies the modify listener, which validates the path.
 					destinationText.setText(path);
-					validateDestination(path);
 				}
 			}
 		});
@@ -129,9 +122,9 @@ public class ImportWizardPageOne extends WizardPage {
 		Status status = new Status(IStatus.OK, "not_used", 0, "", null); //$NON-NLS-1$ //$NON-NLS-2$
 		File testFile = new File(path);
 
-		// The match is case-sensitive: "a.zip" goes on to the existence check, while "a.ZIP" or
-		// "a" fails with ImportWizardPageOne_21.
-		if (testFile.getPath().endsWith(".zip")) { //$NON-NLS-1$
+		// The match ignores case: "a.zip" or "a.ZIP" goes on to the existence check, while "a"
+		// fails with ImportWizardPageOne_21.
+		if (testFile.getPath().toLowerCase().endsWith(".zip")) { //$NON-NLS-1$
 			if (!testFile.exists()) {
 				status = new Status(IStatus.ERROR, "not_used", 0, Messages.ImportWizardPageOne_17, null); //$NON-NLS-1$
 			} else {

@@ -6,8 +6,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -26,8 +26,8 @@ import org.eclipse.swt.widgets.Text;
 public class RestoreWizardPageOne extends WizardPage {
 
 	/**
-	 * These patterns only filter what the file dialog lists; validateDestination accepts only a
-	 * lowercase ".zip" suffix.
+	 * These patterns only filter what the file dialog lists; validateDestination accepts a ".zip"
+	 * suffix in any case.
 	 */
 	private final String[] zipExtensions = new String[] { "*.zip", "*.ZIP" };
 
@@ -63,19 +63,11 @@ public class RestoreWizardPageOne extends WizardPage {
 		Label destinationLabel = new Label(destContainer, SWT.NONE);
 		destinationLabel.setText(Messages.RestoreWizardPageOne_5);
 		destinationText = new Text(destContainer, SWT.BORDER | SWT.SINGLE);
-		destinationText.addKeyListener(new KeyListener() {
-
+		// Validation runs on every change of the text, whether typed, pasted or dropped.
+		destinationText.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyPressed(KeyEvent e) { }
-
-			@Override
-			public void keyReleased(KeyEvent e) {
-				// Validation is skipped on empty text, so clearing the field leaves the last
-				// message and completion state unchanged.
-				if(destinationText.getText().length()!= 0){
-					validateDestination(destinationText.getText());
-				}
-
+			public void modifyText(ModifyEvent e) {
+				validateDestination(destinationText.getText());
 			}
 		});
 
@@ -91,8 +83,8 @@ public class RestoreWizardPageOne extends WizardPage {
 				String path = fileDialog.open();
 				// null if the dialog was cancelled
 				if (path != null) {
+					// setText notifies the modify listener, which validates the path.
 					destinationText.setText(path);
-					validateDestination(path);
 				}
 			}
 		});
@@ -143,10 +135,10 @@ public class RestoreWizardPageOne extends WizardPage {
 		Status status = new Status(IStatus.OK, "not_used", 0, "", null); //$NON-NLS-1$ //$NON-NLS-2$
 		File testFile = new File(path);
 		
-		// The match is case-sensitive: "b.zip" goes on to the existence check
-		// (RestoreWizardPageOne_13 if the file is absent), while "b.ZIP" fails with
+		// The match ignores case: "b.zip" or "b.ZIP" goes on to the existence check
+		// (RestoreWizardPageOne_13 if the file is absent), while "b" fails with
 		// RestoreWizardPageOne_17.
-		if (testFile.getPath().endsWith(".zip")) { //$NON-NLS-1$
+		if (testFile.getPath().toLowerCase().endsWith(".zip")) { //$NON-NLS-1$
 			if (!testFile.exists()) {
 				status = new Status(IStatus.ERROR, "not_used", 0, Messages.RestoreWizardPageOne_13, null); //$NON-NLS-1$
 			} else {
