@@ -135,8 +135,8 @@ public class RestoreWizard extends Wizard {
 				DordavanFileUtils.segmentAllImages();
 				
 			}else{
-				DordavanFileUtils.deleteDir(restoreTmpDir);
-				// Caught by the generic handler below, which shows it and keeps the wizard open.
+				// Caught by the generic handler below, which shows it, removes the temporary
+				// folder and keeps the wizard open.
 				throw new Exception(Messages.RestoreWizard_4+restoreZipFile.getAbsolutePath()+Messages.RestoreWizard_5);
 			}
 		}catch (XMLDBException e) {
