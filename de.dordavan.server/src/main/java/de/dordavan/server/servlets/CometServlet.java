@@ -119,16 +119,16 @@ public class CometServlet extends HttpServlet {
 	}
 
 	/**
-	 * Maps event codes 1, 2, 3 to added, modified, removed; any other code becomes an empty
-	 * string.
+	 * Maps the event types added, changed and removed to "added", "modified" and "removed"; any
+	 * other type becomes an empty string.
 	 */
 	private static String cometEventToString(int event) {
 		switch (event) {
-		case 1:
+		case CometEvent.OBJECT_ADDED:
 			return "added";
-		case 2:
+		case CometEvent.OBJECT_CHANGED:
 			return "modified";
-		case 3:
+		case CometEvent.OBJECT_REMOVED:
 			return "removed";
 		default:
 			return "";

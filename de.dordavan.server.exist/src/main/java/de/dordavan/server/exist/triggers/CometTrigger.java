@@ -16,7 +16,7 @@ import org.exist.xmldb.XmldbURI;
  */
 public class CometTrigger extends FilteringTrigger {
 
-	private static ArrayList<CometListener> listener = new ArrayList<CometListener>();
+	private static ArrayList<CometListener> listeners = new ArrayList<CometListener>();
 
 	/**
 	 * List of the latest events, at most MAX_EVENTS. It is used to deliver an event
@@ -29,11 +29,10 @@ public class CometTrigger extends FilteringTrigger {
 	// The listener and event lists are shared by request threads and database threads, so all
 	// access to them goes through these synchronized methods.
 	public static synchronized void addCometListener(CometListener l) {
-		CometTrigger.listener.add(l);
+		CometTrigger.listeners.add(l);
 
 		// A new listener, marked by a negative time, gets no replayed events.
-		if (l.getLastEventTime() < 0) // define to return no events on
-										// initialization
+		if (l.getLastEventTime() < 0)
 			return;
 
 		// If there are any events that occured between the last update of this
@@ -49,36 +48,17 @@ public class CometTrigger extends FilteringTrigger {
 				// At most one missed event is replayed: the first one newer than the listener's
 				// last event time. With event times 10, 20, 30 and last time 20, the event at 30
 				// is delivered.
-				if (events.get(i).getTime() <= l.getLastEventTime()) { // if an
-																		// event
-																		// earlier
-																		// than
-																		// the
-																		// last
-																		// update
-																		// of
-																		// the
-																		// listener
-																		// is
-																		// found,
-																		// then
-																		// notify
-																		// the
-																		// listener
-																		// of
-																		// the
-																		// event
-																		// that
-																		// followed
-																		// it
+				// If an event earlier than the last update of the listener is found, then notify
+				// the listener of the event that followed it.
+				if (events.get(i).getTime() <= l.getLastEventTime()) {
 					if (i < events.size() - 1) {
 						l.objectModified(events.get(i + 1));
 					}
 					// Stops the scan, so older events are never replayed.
 					return;
-				} else if (i == 0) { // if there are only events newer than the
-										// last update of this listener, then
-										// notify it of the earliest one
+				} else if (i == 0) {
+					// If there are only events newer than the last update of this listener, then
+					// notify it of the earliest one.
 					l.objectModified(events.get(i));
 				}
 
@@ -87,8 +67,8 @@ public class CometTrigger extends FilteringTrigger {
 	}
 
 	public static synchronized void removeCometListener(CometListener l) {
-		if (CometTrigger.listener.contains(l))
-			CometTrigger.listener.remove(l);
+		if (CometTrigger.listeners.contains(l))
+			CometTrigger.listeners.remove(l);
 	}
 
 	private static synchronized void notifyListeners(int eventType, String collection,
@@ -102,7 +82,7 @@ public class CometTrigger extends FilteringTrigger {
 
 		// iterate over a copy, so listeners may be removed from the list
 		// while they are notified
-		ArrayList<CometListener> listenerClone = (ArrayList<CometListener>) listener
+		ArrayList<CometListener> listenerClone = (ArrayList<CometListener>) listeners
 				.clone();
 
 		for (CometListener l : listenerClone) {
@@ -111,15 +91,16 @@ public class CometTrigger extends FilteringTrigger {
 	}
 
 	/**
-	 * Event codes 0, 1 and 2 map to added, changed and removed; every other code yields -1.
+	 * The store, update and remove events map to added, changed and removed; every other event
+	 * yields -1.
 	 */
 	private static int eventToCometEvent(int event) {
 		switch (event) {
-		case 0:
+		case STORE_DOCUMENT_EVENT:
 			return CometEvent.OBJECT_ADDED;
-		case 1:
+		case UPDATE_DOCUMENT_EVENT:
 			return CometEvent.OBJECT_CHANGED;
-		case 2:
+		case REMOVE_DOCUMENT_EVENT:
 			return CometEvent.OBJECT_REMOVED;
 		case 3:
 			return -1;
