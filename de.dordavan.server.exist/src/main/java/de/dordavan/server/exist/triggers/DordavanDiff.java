@@ -14,7 +14,6 @@ import org.exist.xquery.CompiledXQuery;
 import org.exist.xquery.XPathException;
 import org.exist.xquery.XQuery;
 import org.exist.xquery.XQueryContext;
-import org.exist.xquery.value.Item;
 import org.exist.xquery.value.Sequence;
 
 /**
@@ -42,7 +41,7 @@ public class DordavanDiff {
 	public void diff(DocumentImpl oldDoc, DocumentImpl newDoc) {
 		// The root element is taken, as a comment may come first; only documents in the MEI
 		// namespace are compared, and a root without a namespace is skipped.
-		ElementImpl oldNode = (ElementImpl) oldDoc.getDocumentElement();
+		ElementImpl oldNode = oldDoc.getDocumentElement();
 		
 		if("http://www.dordavan.de/ns/mei".equals(oldNode.getNamespaceURI())) {
 			checkMEI(oldDoc.getURI(), newDoc.getURI());
@@ -91,10 +90,8 @@ public class DordavanDiff {
 			// is returned.
 			if (s.isEmpty())
 				return "";
-			else {
-				Item item = s.itemAt(0);
-				return item.getStringValue();
-			}
+			else
+				return s.itemAt(0).getStringValue();
 		} finally {
 			// The compiled query goes back to the pool even when execution throws.
 			pool.returnCompiledXQuery(query, compiled);
