@@ -302,7 +302,6 @@ public class DBManagerWizardPageOne extends WizardPage implements
 			// never selected here, and items of unknown rows are ignored.
 			table.getTable().deselectAll();
 			List<Integer> indicesList = new ArrayList<Integer>();
-			table.getTable().getItemCount();
 			for (int i = 0; i < table.getTable().getItemCount(); i++) {
 				for (int j = 0; j < items.length; j++) {
 					String opID1 = ((ManagerResourceWrapper) items[j].getData())
