@@ -23,10 +23,10 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.PlatformUI;
-import org.exist.xmldb.RemoteXMLResource;
 import org.osgi.framework.Version;
 import org.xmldb.api.DatabaseManager;
 import org.xmldb.api.base.Collection;
+import org.xmldb.api.base.Resource;
 import org.xmldb.api.base.XMLDBException;
 import org.xmldb.api.modules.CollectionManagementService;
 
@@ -244,11 +244,11 @@ public class ImportWizard extends Wizard {
 			coll= child;
 		}
 		
-		RemoteXMLResource resource= (RemoteXMLResource) coll.getResource(fileName);
+		Resource resource= coll.getResource(fileName);
 		
 		// An existing resource of the same name is overwritten, a missing one is created.
 		if(resource == null){
-			resource= (RemoteXMLResource) coll.createResource(fileName, "XMLResource"); //$NON-NLS-1$
+			resource= coll.createResource(fileName, "XMLResource"); //$NON-NLS-1$
 		}
 		resource.setContent(readZipFile(zipFile, zipEntry));
 		coll.storeResource(resource);

@@ -26,7 +26,7 @@ import org.xmldb.api.base.XMLDBException;
  */
 public class RestoreWizard extends Wizard {
 	
-	private static final org.apache.log4j.Logger logger= Logger.getLogger(RestoreWizard.class);
+	private static final Logger logger= Logger.getLogger(RestoreWizard.class);
 	
 	/** Page one */
 	private RestoreWizardPageOne pageOne;
