@@ -62,9 +62,8 @@ public class RestoreWizard extends Wizard {
 		try {
 			monitor.beginTask(Messages.RestoreWizard_0, 100);
 			// connection
-			ServerWrapper wrapper= Activator.getDefault().getActiveServerData();		
-			Collection rootCollection= DatabaseManager.getCollection(Activator.getDefault().getDBRootURI(wrapper), 
-					wrapper.getLogin(), wrapper.getPassword());
+			Collection rootCollection= DatabaseManager.getCollection(Activator.getDefault().getDBRootURI(server), 
+					server.getLogin(), server.getPassword());
 			// zip file
 			File restoreZipFile= new File(path);
 			restoreTmpDir= new File(System.getProperty("java.io.tmpdir")+"/restore_0"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -103,7 +102,7 @@ public class RestoreWizard extends Wizard {
 				monitor.worked(20);
 				monitor.subTask(Messages.RestoreWizard_2);
 				// restore database, with the account of the server the backup is restored to
-				ServerUtils.loadCollectionFromFile(wrapper.getLogin(), wrapper.getPassword(), "", dbFile.getAbsolutePath(), dbUri); //$NON-NLS-1$
+				ServerUtils.loadCollectionFromFile(server.getLogin(), server.getPassword(), "", dbFile.getAbsolutePath(), dbUri); //$NON-NLS-1$
 				monitor.worked(30);
 				
 				monitor.subTask(Messages.RestoreWizard_3);
