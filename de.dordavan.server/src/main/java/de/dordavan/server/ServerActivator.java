@@ -83,8 +83,7 @@ public class ServerActivator extends Plugin implements IStartablePlugin {
 			try {
 				// The socket is closed at once, so another process can still take the port before
 				// Jetty binds it.
-				ServerSocket temp = new ServerSocket(port);
-				temp.close();
+				new ServerSocket(port).close();
 
 				portInUse = false;
 			} catch (BindException e1) {
@@ -159,9 +158,9 @@ public class ServerActivator extends Plugin implements IStartablePlugin {
 			webapp.setMaxFormContentSize(2000000);
 			
 			URL url = FileLocator.find(bundle, new Path(path), Collections.EMPTY_MAP);
-			String p = "";
+			String resourceBase = "";
 			try {
-				p = FileLocator.toFileURL(url).getPath();
+				resourceBase = FileLocator.toFileURL(url).getPath();
 			} catch (IOException e) {
 				e.printStackTrace();
 				// A path that cannot be resolved skips this contribution; the later ones are
@@ -169,22 +168,22 @@ public class ServerActivator extends Plugin implements IStartablePlugin {
 				continue;
 			}
 			
-			webapp.setResourceBase(p);
+			webapp.setResourceBase(resourceBase);
 			// One DefaultServlet holder serves all static file types listed; only .xql requests go
 			// to the eXist XQuery servlet.
-			ServletHolder http = new ServletHolder(new DefaultServlet());
-			webapp.addServlet(http, "*.css");
-			webapp.addServlet(http, "*.js");
-			webapp.addServlet(http, "*.png");
-			webapp.addServlet(http, "*.gif");
-			webapp.addServlet(http, "*.jpg");
-			webapp.addServlet(http, "*.html");
-			webapp.addServlet(http, "*.htm");
-			webapp.addServlet(http, "*.ogg");
-			webapp.addServlet(http, "*.ogv");
-			webapp.addServlet(http, "*.txt");
-			ServletHolder file = new ServletHolder(new XQueryServlet());
-			webapp.addServlet(file, "*.xql");
+			ServletHolder staticFiles = new ServletHolder(new DefaultServlet());
+			webapp.addServlet(staticFiles, "*.css");
+			webapp.addServlet(staticFiles, "*.js");
+			webapp.addServlet(staticFiles, "*.png");
+			webapp.addServlet(staticFiles, "*.gif");
+			webapp.addServlet(staticFiles, "*.jpg");
+			webapp.addServlet(staticFiles, "*.html");
+			webapp.addServlet(staticFiles, "*.htm");
+			webapp.addServlet(staticFiles, "*.ogg");
+			webapp.addServlet(staticFiles, "*.ogv");
+			webapp.addServlet(staticFiles, "*.txt");
+			ServletHolder xquery = new ServletHolder(new XQueryServlet());
+			webapp.addServlet(xquery, "*.xql");
 		}
 
 	}
