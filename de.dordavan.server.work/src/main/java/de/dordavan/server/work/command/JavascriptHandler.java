@@ -182,7 +182,7 @@ public class JavascriptHandler implements IJavascriptHandler{
 						"works=" + attributes.getProperty("works") + "&" +
 						"editionName=" + attributes.getProperty("editionName") + "&" +
 						"publisherName=" + attributes.getProperty("publisherName") + "&" +
-						"editionId=" + id + "" + 
+						"editionId=" + id + 
 						(attributes.getProperty("lang").equals("") ? "" : "&lang=" + attributes.getProperty("lang")));
 			is = url.openStream();
 			
@@ -355,11 +355,9 @@ public class JavascriptHandler implements IJavascriptHandler{
 				
 				if (sourceIds.endsWith("__xx__")) sourceIds = sourceIds.substring(0, sourceIds.lastIndexOf("__xx__"));
 				
-				// "%%0%dd" with 2 builds the pattern "%02d", so i = 3 gives "03" and directories
-				// are work-01, work-02, and so on. From 100 on the number simply grows wider.
-				int digits = 2;
-		        String format = String.format("%%0%dd", digits);
-		        String twoDigitI = String.format(format, i);
+				// Two digits at least, so i = 3 gives "03" and directories are work-01, work-02, and
+				// so on. From 100 on the number simply grows wider.
+				String twoDigitI = String.format("%02d", i);
 				
 				String imagePaths = getImagePath(sourceIds, twoDigitI);
 				
@@ -523,7 +521,7 @@ public class JavascriptHandler implements IJavascriptHandler{
 						"works=" + attributes.getProperty("works") + "&" +
 						"editionName=" + attributes.getProperty("editionName") + "&" +
 						"publisherName=" + attributes.getProperty("publisherName") + "&" +
-						"editionId=" + editionId + "" + 
+						"editionId=" + editionId + 
 						(attributes.getProperty("lang").equals("") ? "" : "&lang=" + attributes.getProperty("lang")));
 			is = url.openStream();
 			
